@@ -1,0 +1,112 @@
+package sig.skreen.unique.adapters;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import sig.skreen.unique.R;
+import sig.skreen.unique.activities.CategoryDetailActivity;
+import sig.skreen.unique.customviews.SquareImageView;
+import sig.skreen.unique.model.Category;
+import sig.skreen.unique.storage.AppPaths;
+import sig.skreen.unique.utils.CommonUtils;
+
+/**
+ * One row per Category. Tapping the cover opens that category's detail screen, identified only by
+ * its name.
+ */
+public class CategoryAdapter extends RecyclerView.a_2 {
+
+    private Activity activity;
+    private ArrayList<Category> items;
+
+    public CategoryAdapter(Activity activity, ArrayList<Category> items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    // item count
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    /**
+     * The second argument receives the view type from b(), not a position, and is not used.
+     */
+    public CategoryViewHolder inflateView(ViewGroup parent, int position) {
+        View root = LayoutInflater.from(activity).inflate(R.layout.item_recycle_view_category, parent, false);
+        return new CategoryViewHolder(root);
+    }
+
+    // bind view holder
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindItem((CategoryViewHolder) holder, position);
+    }
+
+    public void bindItem(CategoryViewHolder holder, int position) {
+        holder.bind(items.get(position));
+    }
+
+    // create view holder
+    @Override
+    public RecyclerView.w b(ViewGroup parent, int viewType) {
+        return inflateView(parent, viewType);
+    }
+
+
+    class CategoryViewHolder extends RecyclerView.w {
+
+        private SquareImageView image;
+        private TextView title;
+
+        CategoryViewHolder(View itemView) {
+            super(itemView);
+            image = (SquareImageView) itemView.findViewById(R.id.img_recycle_view_category);
+            title = (TextView) itemView.findViewById(R.id.tv_recycle_view_category);
+        }
+
+        void bind(final Category category) {
+            // Holders are recycled, so the placeholder color is reset first. Without it a row
+            // keeps the previous category's tint until the new image loads.
+            title.setBackgroundResource(R.color.loading);
+            com.b.a.b.d_2.a().a(CommonUtils.getImageUri(category.getName(), category.getCover(), AppPaths.mediumDir), image, new com.b.a.b.f.c_2() {
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    super.a(imageUri, view, loadedImage);
+                    // tint the title with a color taken from the loaded image
+                    android.support.v7.d.b_2.a(loadedImage).a(new android.support.v7.d.b_2.c_2() {
+                        @Override
+                        public void a(android.support.v7.d.b_2 palette) {
+                            android.support.v7.d.b_2.d_2 pContainer = palette.a();
+                            // The palette may yield no color. In that case the placeholder
+                            // background stays.
+                            if (pContainer != null)
+                                title.setBackgroundColor(pContainer.a());
+                        }
+                    });
+                }
+            });
+            title.setText(category.getName());
+            // The listener is replaced on every bind, so a recycled holder opens the category it
+            // currently shows.
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(activity, CategoryDetailActivity.class);
+                    // This key must match the one the detail screen reads the name from.
+                    intent.putExtra("CATEGORY_NAME", category.getName());
+                    CommonUtils.startActivityWithAnimation(activity, intent);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package sig.skreen.unique.customviews;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.CoordinatorLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import sig.skreen.unique.R;
+import sig.skreen.unique.adapters.ShareAppAdapter;
+import sig.skreen.unique.utils.CommonUtils;
+
+/**
+ * Bottom sheet listing apps that can take a shared image. Picking one writes the bitmap to
+ * imagePath if needed, then sends it to that app with ACTION_SEND. setImage must be called before
+ * the sheet is shown.
+ */
+public class ShareDialog extends android.support.design.widget.c_2 {
+    private String mimeType;
+    private String imagePath;
+    private Bitmap bitmap;
+    private Uri shareUri;
+    private ResolveInfo selectedApp;
+    private GridView appGrid;
+
+    /**
+     * An existing file at imagePath is reused as is, not overwritten. JPEG quality 100 matches the
+     * "image/jpeg" type sent in the intent.
+     */
+    private void prepareShareFile() throws IOException {
+        File file = new File(imagePath);
+        if (!file.exists()) {
+            FileOutputStream outputStream = new FileOutputStream(imagePath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            CommonUtils.scanMediaFile(j(), imagePath);
+            outputStream.flush();
+            outputStream.close();
+        }
+        // A file URI, set only once the file has been written or found.
+        shareUri = Uri.fromFile(new File(imagePath));
+    }
+
+    private void shareToApp(ResolveInfo info) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType(mimeType);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+        shareIntent.setComponent(new ComponentName(info.activityInfo.packageName,
+                info.activityInfo.name));
+        j().startActivity(shareIntent);
+        a();
+    }
+
+    public ShareDialog setImage(String path, Bitmap bitmap) {
+        this.imagePath = path;
+        this.bitmap = bitmap;
+        return this;
+    }
+
+    @Override
+    public void a(Dialog dialog, int style) {
+        super.a(dialog, style);
+        View view = View.inflate(j(), R.layout.dialog_share_bottom_sheet, null);
+        dialog.setContentView(view);
+        mimeType = "image/jpeg";
+
+        final List<ResolveInfo> apps = CommonUtils.getShareActivities(j());
+
+        appGrid = (GridView) view.findViewById(R.id.gridViewApps);
+        appGrid.setAdapter(new ShareAppAdapter(j(), apps));
+        appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                selectedApp = apps.get(position);
+                new ShareTask().execute();
+            }
+        });
+
+        // Assumes the view's parent has CoordinatorLayout layout params; the cast fails otherwise.
+        CoordinatorLayout.d_2 layoutParams = (CoordinatorLayout.d_2) ((View) view.getParent()).getLayoutParams();
+        final CoordinatorLayout.a_2 behavior = layoutParams.b();
+        if (behavior != null && behavior instanceof BottomSheetBehavior) {
+            ((BottomSheetBehavior) behavior).a(new BottomSheetBehavior.a_2() {
+                @Override
+                public void a(View bottomSheet, int newState) {
+                    if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                        ShareDialog.this.a();
+                    }
+                    // While the grid is scrolled past its first item, a drag snaps the sheet back
+                    // to expanded instead of moving it.
+                    if (newState == BottomSheetBehavior.STATE_DRAGGING) {
+                        if (appGrid.getFirstVisiblePosition() > 0) {
+                            ((BottomSheetBehavior) behavior)
+                                    .b(BottomSheetBehavior.STATE_EXPANDED);
+                        }
+                    }
+                }
+
+                @Override
+                public void a(View bottomSheet, float slideOffset) {
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Writes the share file off the main thread behind a loading dialog, then starts the chosen
+     * app back on the main thread.
+     */
+    private class ShareTask extends AsyncTask<Void, Void, Void> {
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = CommonUtils.createLoadingDialog(j());
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // The file is prepared once per dialog; later picks reuse shareUri.
+            if (shareUri == null) {
+                try {
+                    prepareShareFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            shareToApp(selectedApp);
+            progressDialog.cancel();
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package sig.skreen.unique.fragments;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+
+import java.util.ArrayList;
+
+import sig.skreen.unique.R;
+import sig.skreen.unique.adapters.GeneralAdapter;
+import sig.skreen.unique.adapters.SectionedAdapter;
+import sig.skreen.unique.model.Category;
+import sig.skreen.unique.model.Photo;
+
+/**
+ * Latest photos grouped under one header per category.
+ */
+public class NewFragment extends BaseExploreFragment {
+    private ArrayList<SectionedAdapter.Header> sections = new ArrayList<>();
+
+    private ArrayList<Photo> items = new ArrayList<>();
+
+    @Override
+    void loadData() {
+        // The same lists are reused on every refresh. Without clearing them, each refresh would
+        // add its results again.
+        items.clear();
+        sections.clear();
+        int sectiontn = 0;
+        ArrayList<Category> categories = database.getCategoriesWithPhotos();
+        for (Category ib : categories) {
+            // A header's position is the number of photos before it. For example, categories with
+            // 3 and 4 photos get headers at 0 and 3.
+            sections.add(new SectionedAdapter.Header(sectiontn, ib.getName()));
+            ArrayList<Photo> tmp = database.getLatestPhotos(ib.getId());
+            sectiontn = sectiontn + tmp.size();
+
+            for (Photo t : tmp) {
+                items.add(t);
+            }
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+    }
+
+    @Override
+    void showData() {
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(j(), 2));
+        GeneralAdapter mAdapter = new GeneralAdapter(k(), items);
+        // Only sizes the typed array that toArray fills.
+        SectionedAdapter.Header[] dummy = new SectionedAdapter.Header[sections.size()];
+
+        SectionedAdapter mSectionedAdapter = new SectionedAdapter(j(), R.layout.item_grid_section, R.id.section_text, recyclerView, mAdapter);
+        mSectionedAdapter.setHeaders(sections.toArray(dummy));
+        recyclerView.setAdapter(mSectionedAdapter);
+    }
+}
