@@ -48,6 +48,14 @@ public final class Logger {
         FOREST.debug(message, args);
     }
 
+    /** Adds a tree that every later log call reaches. */
+    public static void plant(LogTree tree) {
+        synchronized (treeList) {
+            treeList.add(tree);
+            trees = treeList.toArray(EMPTY_TREES);
+        }
+    }
+
 
     /** A facade for handling logging calls. */
     public static abstract class LogTree {

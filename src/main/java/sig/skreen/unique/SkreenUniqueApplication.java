@@ -1,11 +1,18 @@
 package sig.skreen.unique;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.SystemClock;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import app.logging.AndroidLogTree;
+import app.logging.Logger;
+import sig.skreen.unique.receiver.UploadDataReceiver;
 import sig.skreen.unique.utils.LogDatabaseHelper;
 import sig.skreen.unique.utils.PhotoDatabase;
 
@@ -22,20 +29,28 @@ public class SkreenUniqueApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        c_2 displayImageOptions = new c_2.a_2()
-                .a(R.drawable.loading_image)
-                .b(true)
-                .c(true)
-                .a(true)
-                .a();
+        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
 
-        e_2 config = new e_2.a_2(this)
-                .a(displayImageOptions)
-                .a(15)
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(displayImageOptions)
+                .memoryCacheSizePercentage(15)
+                .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
         PhotoDatabase.getInstance(this).open2();
         LogDatabaseHelper.getInstance(this).open();
+        Logger.plant(new AndroidLogTree());
+
+        // Uploads the usage log now and then, also when no sync runs.
+        PendingIntent uploadIntent = PendingIntent.getBroadcast(this, 0,
+                new Intent(this, UploadDataReceiver.class), 0);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(
+                AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR,
+                AlarmManager.INTERVAL_HOUR, uploadIntent);
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -39,7 +39,7 @@ import uk.co.senab.photoview.PhotoView;
  * Full-screen pager over the photo list passed in the launching intent. It tracks the photo on
  * screen, its favourite state and the path used to save or share it.
  */
-public class ShowImageActivity extends f {
+public class ShowImageActivity extends AppCompatActivity {
     private HackyViewPager viewPager;
     private PhotoDatabase favouriteStore;
     private LogDatabaseHelper eventTracker;
@@ -57,8 +57,8 @@ public class ShowImageActivity extends f {
      */
     private void initView() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         eventTracker = LogDatabaseHelper.getInstance(this);
         favouriteStore = PhotoDatabase.getInstance(this);
@@ -70,6 +70,7 @@ public class ShowImageActivity extends f {
         currentPhoto = photoList.get(initialPosition);
         Logger.log("initView: " + currentPhoto.getFilename());
         eventTracker.incrementLog("seen", currentPhoto.getCategoryId(), currentPhoto.getId());
+        favouriteStore.markHistory(currentPhoto.getId());
 
         viewPager = (HackyViewPager) findViewById(R.id.vpg_show_image);
 
@@ -83,14 +84,14 @@ public class ShowImageActivity extends f {
     }
 
     private void setupPageListener() {
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
@@ -98,19 +99,20 @@ public class ShowImageActivity extends f {
             // menu item, then logs a view. Assumes the menu already exists and that the favourite
             // item sits at index 2.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPhoto = photoList.get(position);
                 Logger.log("onPageSelected: " + currentPhoto.getFilename());
                 isFavourite = favouriteStore.isFavourite(currentPhoto.getId());
                 MenuItem favouriteItem = optionsMenu.getItem(2);
                 if (isFavourite) {
-                    favouriteItem.setIcon(android.support.v4.c.a_2.a(getBaseContext(), R.drawable.ic_favorite_white_24dp));
+                    favouriteItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_favorite_white_24dp));
                     favouriteItem.setTitle(getString(R.string.menu_remove_from_fav));
                 } else {
-                    favouriteItem.setIcon(android.support.v4.c.a_2.a(getBaseContext(), R.drawable.ic_favorite_border_white_24dp));
+                    favouriteItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_favorite_border_white_24dp));
                     favouriteItem.setTitle(getString(R.string.menu_add_to_fav));
                 }
                 eventTracker.incrementLog("seen", currentPhoto.getCategoryId(), currentPhoto.getId());
+                favouriteStore.markHistory(currentPhoto.getId());
             }
         });
     }
@@ -169,7 +171,7 @@ public class ShowImageActivity extends f {
         // it; otherwise the item keeps its inflated icon and title.
         MenuItem favouriteItem = menu.getItem(2);
         if (isFavourite) {
-            favouriteItem.setIcon(android.support.v4.c.a_2.a(this, R.drawable.ic_favorite_white_24dp));
+            favouriteItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_favorite_white_24dp));
             favouriteItem.setTitle(getString(R.string.menu_remove_from_fav));
         }
         return true;
@@ -189,13 +191,13 @@ public class ShowImageActivity extends f {
                 if (!isFavourite) {
                     isFavourite = true;
                     favouriteStore.setFavourite(currentPhoto.getId());
-                    item.setIcon(android.support.v4.c.a_2.a(this, R.drawable.ic_favorite_white_24dp));
+                    item.setIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_favorite_white_24dp));
                     item.setTitle(getString(R.string.menu_remove_from_fav));
                     Toast.makeText(this, getString(R.string.msg_add_to_fav), Toast.LENGTH_SHORT).show();
                 } else {
                     isFavourite = false;
                     favouriteStore.unsetFavourite(currentPhoto.getId());
-                    item.setIcon(android.support.v4.c.a_2.a(this, R.drawable.ic_favorite_border_white_24dp));
+                    item.setIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_favorite_border_white_24dp));
                     item.setTitle(getString(R.string.menu_add_to_fav));
                     Toast.makeText(this, getString(R.string.msg_remove_from_fav), Toast.LENGTH_SHORT).show();
                 }
@@ -205,12 +207,12 @@ public class ShowImageActivity extends f {
                 if (shareBitmap != null) {
                     new ShareDialog()
                             .setImage(filePath, shareBitmap)
-                            .a(e(), ShareDialog.class.getName());
+                            .show(getSupportFragmentManager(), ShareDialog.class.getName());
                 } else Toast.makeText(this,
                         getString(R.string.wallpaper_not_ready), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.menu_item_download:
-                if (android.support.v4.c.a_2.a(this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 0 must match the case in onRequestPermissionsResult.
                     PermissionUtils.requestPermission(this, 0, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);

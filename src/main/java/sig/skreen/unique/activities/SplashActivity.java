@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -14,7 +14,7 @@ import sig.skreen.unique.callbacks.SetupCallback;
 import sig.skreen.unique.network.DataSync;
 import sig.skreen.unique.utils.CommonUtils;
 
-public class SplashActivity extends f {
+public class SplashActivity extends AppCompatActivity {
     private SharedPreferences preferences;
 
     /**

@@ -22,7 +22,7 @@ import sig.skreen.unique.utils.CommonUtils;
  * One row per Category. Tapping the cover opens that category's detail screen, identified only by
  * its name.
  */
-public class CategoryAdapter extends RecyclerView.a_2 {
+public class CategoryAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
     private ArrayList<Category> items;
@@ -34,7 +34,7 @@ public class CategoryAdapter extends RecyclerView.a_2 {
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -48,7 +48,7 @@ public class CategoryAdapter extends RecyclerView.a_2 {
 
     // bind view holder
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((CategoryViewHolder) holder, position);
     }
 
@@ -58,12 +58,12 @@ public class CategoryAdapter extends RecyclerView.a_2 {
 
     // create view holder
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateView(parent, viewType);
     }
 
 
-    class CategoryViewHolder extends RecyclerView.w {
+    class CategoryViewHolder extends RecyclerView.ViewHolder {
 
         private SquareImageView image;
         private TextView title;
@@ -78,19 +78,19 @@ public class CategoryAdapter extends RecyclerView.a_2 {
             // Holders are recycled, so the placeholder color is reset first. Without it a row
             // keeps the previous category's tint until the new image loads.
             title.setBackgroundResource(R.color.loading);
-            com.b.a.b.d_2.a().a(CommonUtils.getImageUri(category.getName(), category.getCover(), AppPaths.mediumDir), image, new com.b.a.b.f.c_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(CommonUtils.getImageUri(category.getName(), category.getCover(), AppPaths.mediumDir), image, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     // tint the title with a color taken from the loaded image
-                    android.support.v7.d.b_2.a(loadedImage).a(new android.support.v7.d.b_2.c_2() {
+                    android.support.v7.graphics.Palette.from(loadedImage).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
                         @Override
-                        public void a(android.support.v7.d.b_2 palette) {
-                            android.support.v7.d.b_2.d_2 pContainer = palette.a();
+                        public void onGenerated(android.support.v7.graphics.Palette palette) {
+                            android.support.v7.graphics.Palette.Swatch pContainer = palette.getVibrantSwatch();
                             // The palette may yield no color. In that case the placeholder
                             // background stays.
                             if (pContainer != null)
-                                title.setBackgroundColor(pContainer.a());
+                                title.setBackgroundColor(pContainer.getRgb());
                         }
                     });
                 }

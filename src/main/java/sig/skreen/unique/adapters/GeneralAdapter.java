@@ -24,7 +24,7 @@ import app.logging.Logger;
  * Grid of photos showing seen and download counts. Tapping a photo opens the image viewer over the
  * whole list.
  */
-public class GeneralAdapter extends RecyclerView.a_2 {
+public class GeneralAdapter extends RecyclerView.Adapter {
 
     private final ArrayList<Photo> items;
     private final Activity activity;
@@ -36,7 +36,7 @@ public class GeneralAdapter extends RecyclerView.a_2 {
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -49,7 +49,7 @@ public class GeneralAdapter extends RecyclerView.a_2 {
 
     // bind view holder
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((GeneralViewHolder) holder, position);
     }
 
@@ -61,17 +61,17 @@ public class GeneralAdapter extends RecyclerView.a_2 {
         // The category is looked up on every bind. Its name and the filename together form the
         // image path.
         Category category = photo.getCategory(activity);
-        com.b.a.b.d_2.a().a(CommonUtils.getImageUri(category.getName(), photo.getFilename(), AppPaths.mediumDir), holder.image, new com.b.a.b.f.c_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(CommonUtils.getImageUri(category.getName(), photo.getFilename(), AppPaths.mediumDir), holder.image, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 // tint the info bar with a color taken from the loaded image
-                android.support.v7.d.b_2.a(loadedImage).a(new android.support.v7.d.b_2.c_2() {
+                android.support.v7.graphics.Palette.from(loadedImage).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
                     @Override
-                    public void a(android.support.v7.d.b_2 palette) {
-                        android.support.v7.d.b_2.d_2 generated = palette.a();
+                    public void onGenerated(android.support.v7.graphics.Palette palette) {
+                        android.support.v7.graphics.Palette.Swatch generated = palette.getVibrantSwatch();
                         if (generated != null)
-                            holder.seenDownloadLayout.setBackgroundColor(generated.a());
+                            holder.seenDownloadLayout.setBackgroundColor(generated.getRgb());
                     }
                 });
             }
@@ -81,7 +81,7 @@ public class GeneralAdapter extends RecyclerView.a_2 {
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log(holder.e() + "");
+                Logger.log(holder.getAdapterPosition() + "");
                 Logger.log(position + "");
                 CommonUtils.showImages(activity, position, 0, items);
             }
@@ -94,7 +94,7 @@ public class GeneralAdapter extends RecyclerView.a_2 {
 
     // create view holder
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateView(parent, viewType);
     }
 
@@ -104,10 +104,10 @@ public class GeneralAdapter extends RecyclerView.a_2 {
      */
     public void clearItems() {
         items.clear();
-        e();
+        notifyDataSetChanged();
     }
 
-    public static class GeneralViewHolder extends RecyclerView.w {
+    public static class GeneralViewHolder extends RecyclerView.ViewHolder {
 
         private SquareImageView image;
         private TextView downloadCount;

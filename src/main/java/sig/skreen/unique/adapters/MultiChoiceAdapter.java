@@ -22,7 +22,7 @@ import sig.skreen.unique.utils.CommonUtils;
 
 import app.logging.Logger;
 
-public class MultiChoiceAdapter extends RecyclerView.a_2 {
+public class MultiChoiceAdapter extends RecyclerView.Adapter {
 
     private final Activity activity;
     private final ArrayList<Photo> items;
@@ -47,13 +47,13 @@ public class MultiChoiceAdapter extends RecyclerView.a_2 {
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     // item id
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // The id comes from the photo, not from its position.
         return items.get(position).getId();
     }
@@ -78,7 +78,7 @@ public class MultiChoiceAdapter extends RecyclerView.a_2 {
 
     // bind view holder
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((MultiChoiceViewHolder) holder, position);
     }
 
@@ -86,20 +86,20 @@ public class MultiChoiceAdapter extends RecyclerView.a_2 {
         holder.seenDownloadLayout.setBackgroundResource(R.color.loading);
         Photo photo = items.get(position);
         Category category = photo.getCategory(activity);
-        com.b.a.b.d_2.a().a(CommonUtils.getImageUri(category.getName(), photo.getFilename(), AppPaths.mediumDir), holder.image, new com.b.a.b.f.c_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(CommonUtils.getImageUri(category.getName(), photo.getFilename(), AppPaths.mediumDir), holder.image, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 // tint the info bar with a color taken from the loaded image
-                android.support.v7.d.b_2.a(loadedImage).a(new android.support.v7.d.b_2.c_2() {
+                android.support.v7.graphics.Palette.from(loadedImage).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
                     @Override
-                    public void a(android.support.v7.d.b_2 palette) {
-                        android.support.v7.d.b_2.d_2 generated = palette.a();
+                    public void onGenerated(android.support.v7.graphics.Palette palette) {
+                        android.support.v7.graphics.Palette.Swatch generated = palette.getVibrantSwatch();
                         if (generated != null) {
-                            holder.seenDownloadLayout.setBackgroundColor(generated.a());
+                            holder.seenDownloadLayout.setBackgroundColor(generated.getRgb());
                             // "color" has no format specifier, so the second argument is ignored
                             // and only "color" is written.
-                            Logger.log("color", "onGenerated: " + generated.a());
+                            Logger.log("color", "onGenerated: " + generated.getRgb());
                         }
                     }
                 });
@@ -115,8 +115,8 @@ public class MultiChoiceAdapter extends RecyclerView.a_2 {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.log("onClick: " + holder.e());
-                listener.onItemClick(holder.e());
+                Logger.log("onClick: " + holder.getAdapterPosition());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
 
@@ -124,7 +124,7 @@ public class MultiChoiceAdapter extends RecyclerView.a_2 {
             @Override
             public boolean onLongClick(View v) {
                 Logger.log("onLongClick: ");
-                listener.onItemLongClick(holder.e());
+                listener.onItemLongClick(holder.getAdapterPosition());
                 // Returning true consumes the long press, so no click is fired after it.
                 return true;
             }
@@ -133,7 +133,7 @@ public class MultiChoiceAdapter extends RecyclerView.a_2 {
 
     // create view holder
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateView(parent, viewType);
     }
 
@@ -143,7 +143,7 @@ public class MultiChoiceAdapter extends RecyclerView.a_2 {
      */
     public void clearItems() {
         items.clear();
-        e();
+        notifyDataSetChanged();
     }
 
     public int getCheckedCount() {
@@ -160,7 +160,7 @@ public class MultiChoiceAdapter extends RecyclerView.a_2 {
      */
     public void removeItem(int linkPosition) {
         items.remove(linkPosition);
-        e();
+        notifyDataSetChanged();
     }
 
 
@@ -196,7 +196,7 @@ public class MultiChoiceAdapter extends RecyclerView.a_2 {
     }
 
 
-    public static class MultiChoiceViewHolder extends RecyclerView.w {
+    public static class MultiChoiceViewHolder extends RecyclerView.ViewHolder {
 
         private View rootView;
         private SquareImageView image;

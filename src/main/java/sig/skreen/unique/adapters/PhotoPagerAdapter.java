@@ -2,7 +2,7 @@ package sig.skreen.unique.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import uk.co.senab.photoview.PhotoView;
 /**
  * One page per photo, loaded at original size rather than the medium size used by the grids.
  */
-public class PhotoPagerAdapter extends aa {
+public class PhotoPagerAdapter extends PagerAdapter {
 
     private List<Photo> items = new ArrayList<>();
     private Context context;
@@ -38,7 +38,7 @@ public class PhotoPagerAdapter extends aa {
 
     // instantiate the page at the given position
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // get show image
         Photo item = items.get(position);
 
@@ -46,7 +46,7 @@ public class PhotoPagerAdapter extends aa {
         String categoryName = item.getCategory(context).getName();
 
         // get uri
-        String uri = CommonUtils.getImageUri(categoryName, item.getFilename(), AppPaths.original);
+        String uri = CommonUtils.getImageUri(categoryName, item.getFilename(), AppPaths.originalDir);
 
         // get the view
         View view = inflater.inflate(R.layout.item_viewpager_show_image, null);
@@ -57,14 +57,14 @@ public class PhotoPagerAdapter extends aa {
 
 
         // load image
-        com.b.a.b.d_2.a().a(uri, new com.b.a.b.f.c_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 // The progress bar is hidden on both success and failure.
                 progressBar.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class PhotoPagerAdapter extends aa {
             }
 
             @Override
-            public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 progressBar.setVisibility(View.GONE);
                 // On failure the page stays empty, with only a toast shown.
                 Toast.makeText(context, R.string.all_fail_load_image, Toast.LENGTH_SHORT).show();
@@ -92,20 +92,20 @@ public class PhotoPagerAdapter extends aa {
 
     // remove the page view
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The object is the view returned by instantiation, so it can be removed directly.
         container.removeView((View)object);
     }
 
     // whether the view belongs to the page object
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return view == o;
     }
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 }

@@ -16,42 +16,42 @@ import java.util.Comparator;
  * Wraps another adapter and inserts header rows. Positions here count headers, and positions in
  * the wrapped adapter do not.
  */
-public class SectionedAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private boolean hasItems = true;
     private int headerLayoutId;
     private int headerTextId;
-    private RecyclerView.a_2 wrappedAdapter;
+    private RecyclerView.Adapter wrappedAdapter;
 
     private SparseArray<Header> headers = new SparseArray<Header>();
 
-    public SectionedAdapter(Context context, int sectionResourceId, int textResourceId, RecyclerView recyclerView, RecyclerView.a_2 baseAdapter) {
+    public SectionedAdapter(Context context, int sectionResourceId, int textResourceId, RecyclerView recyclerView, RecyclerView.Adapter baseAdapter) {
         this.headerLayoutId = sectionResourceId;
         this.headerTextId = textResourceId;
         this.wrappedAdapter = baseAdapter;
         this.context = context;
 
         // refresh whenever the wrapped adapter's data changes
-        this.wrappedAdapter.a(new RecyclerView.c_2() {
+        this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 // With an empty wrapped adapter the count drops to 0, so headers are hidden too.
-                hasItems = wrappedAdapter.a() > 0;
-                SectionedAdapter.this.e();
+                hasItems = wrappedAdapter.getItemCount() > 0;
+                SectionedAdapter.this.notifyDataSetChanged();
             }
         });
         // headers span the whole row
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Headers take the full span count, so each one occupies a whole row.
-                return isHeaderPosition(position) ? layoutManager.c() : 1;
+                return isHeaderPosition(position) ? layoutManager.getSpanCount() : 1;
             }
         });
     }
 
-    public static class HeaderViewHolder extends RecyclerView.w {
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
 
         public HeaderViewHolder(View view, int textResourceId) {
@@ -77,26 +77,26 @@ public class SectionedAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
     // item count
     @Override
-    public int a() {
-        return hasItems ? wrappedAdapter.a() + headers.size() : 0;
+    public int getItemCount() {
+        return hasItems ? wrappedAdapter.getItemCount() + headers.size() : 0;
     }
 
 
     // item id
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Header ids count down from Integer.MAX_VALUE: headers at 0 and 4 get MAX and MAX-1. This
         // keeps them apart from wrapped ids below that range.
-        return isHeaderPosition(position) ? Integer.MAX_VALUE - headers.indexOfKey(position) : wrappedAdapter.a(wrappedPosition(position));
+        return isHeaderPosition(position) ? Integer.MAX_VALUE - headers.indexOfKey(position) : wrappedAdapter.getItemId(wrappedPosition(position));
     }
 
     // bind view holder
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isHeaderPosition(position)) {
             ((HeaderViewHolder) holder).titleView.setText(headers.get(position).title);
         } else {
-            wrappedAdapter.a(holder, wrappedPosition(position));
+            wrappedAdapter.onBindViewHolder(holder, wrappedPosition(position));
         }
     }
 
@@ -125,25 +125,25 @@ public class SectionedAdapter extends RecyclerView.a_2<RecyclerView.w> {
             offset++;
         }
 
-        e();
+        notifyDataSetChanged();
     }
 
     // view type: 0 for headers, wrapped types shifted by one
     @Override
-    public int b(int position) {
-        return isHeaderPosition(position) ? 0 : wrappedAdapter.b(wrappedPosition(position)) + 1;
+    public int getItemViewType(int position) {
+        return isHeaderPosition(position) ? 0 : wrappedAdapter.getItemViewType(wrappedPosition(position)) + 1;
     }
 
     // create view holder
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        RecyclerView.w holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         if (viewType == 0) {
             View v = LayoutInflater.from(context).inflate(headerLayoutId, parent, false);
             holder = new HeaderViewHolder(v, headerTextId);
         } else {
             // Undoes the +1 shift applied in b(int).
-            holder = wrappedAdapter.b(parent, viewType - 1);
+            holder = wrappedAdapter.onCreateViewHolder(parent, viewType - 1);
         }
         return holder;
     }

@@ -1,47 +1,47 @@
 package sig.skreen.unique.adapters;
 
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SectionsPagerAdapter extends w {
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * fragments and titles stay index-aligned: entry i of each belongs to the same page.
      */
-    private List<m> fragments = new ArrayList<>();
+    private List<Fragment> fragments = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
 
-    public SectionsPagerAdapter(r fm) {
+    public SectionsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // fragment for a page
     @Override
-    public m a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     /**
      * Always add pages through here so both lists grow together.
      */
-    public void addFragment(m fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
     }
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     // page title
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

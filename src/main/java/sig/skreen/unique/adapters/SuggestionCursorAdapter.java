@@ -3,7 +3,7 @@ package sig.skreen.unique.adapters;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
-import android.support.v4.widget.aa;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,7 +18,7 @@ import sig.skreen.unique.utils.CommonUtils;
 /**
  * Keeps its own cursor reference because getView reads rows from it directly.
  */
-public class SuggestionCursorAdapter extends aa {
+public class SuggestionCursorAdapter extends SimpleCursorAdapter {
 
     private Cursor cursor;
     private Context context;
@@ -41,8 +41,8 @@ public class SuggestionCursorAdapter extends aa {
 
     // replaces the cursor and keeps a reference to it
     @Override
-    public void a(Cursor c) {
-        super.a(c);
+    public void changeCursor(Cursor c) {
+        super.changeCursor(c);
         // Keeps the field in step with the swapped cursor. Without it getView would read the old
         // one.
         this.cursor = c;

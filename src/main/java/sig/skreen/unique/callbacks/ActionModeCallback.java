@@ -1,6 +1,6 @@
 package sig.skreen.unique.callbacks;
 
-import android.support.v7.view.b_2;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -13,7 +13,7 @@ import sig.skreen.unique.fragments.FavouriteFragment;
  * Forwards actions from menu_action_mode to the FavouriteFragment host. Unknown item ids are
  * ignored but still reported as handled.
  */
-public class ActionModeCallback implements b_2.a_2 {
+public class ActionModeCallback implements ActionMode.Callback {
     private MultiChoiceAdapter adapter;
     private FavouriteFragment host;
 
@@ -23,20 +23,20 @@ public class ActionModeCallback implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
-        MenuInflater inflater = mode.a();
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.menu_action_mode, menu);
-        mode.b("1 selected");
+        mode.setTitle("1 selected");
         return true;
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             case R.id.menu_acm_select_all:
@@ -50,7 +50,7 @@ public class ActionModeCallback implements b_2.a_2 {
     }
 
     @Override
-    public void a(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         host.clearSelection();
         host.clearActionMode();
     }

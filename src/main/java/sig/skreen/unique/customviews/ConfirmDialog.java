@@ -1,7 +1,7 @@
 package sig.skreen.unique.customviews;
 
 import android.content.Context;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import sig.skreen.unique.R;
  * setListener must be called before show, because clicks reach the listener with no null check.
  */
 public class ConfirmDialog implements View.OnClickListener {
-    private e dialog;
+    private AlertDialog dialog;
     private TextView titleView;
     private TextView negativeButton;
     private TextView positiveButton;
@@ -35,10 +35,10 @@ public class ConfirmDialog implements View.OnClickListener {
         contentView = (TextView) view.findViewById(R.id.tv_confirm_dialog_content);
         negativeButton = (TextView) view.findViewById(R.id.btn_confirm_dialog_negative);
         positiveButton = (TextView) view.findViewById(R.id.btn_confirm_dialog_positive);
-        dialog = new e.a_2(context)
-                .a(false)
-                .b(view)
-                .b();
+        dialog = new AlertDialog.Builder(context)
+                .setCancelable(false)
+                .setView(view)
+                .create();
     }
 
     public ConfirmDialog show() {

@@ -28,7 +28,7 @@ import sig.skreen.unique.utils.CommonUtils;
  * imagePath if needed, then sends it to that app with ACTION_SEND. setImage must be called before
  * the sheet is shown.
  */
-public class ShareDialog extends android.support.design.widget.c_2 {
+public class ShareDialog extends android.support.design.widget.BottomSheetDialogFragment {
     private String mimeType;
     private String imagePath;
     private Bitmap bitmap;
@@ -43,9 +43,10 @@ public class ShareDialog extends android.support.design.widget.c_2 {
     private void prepareShareFile() throws IOException {
         File file = new File(imagePath);
         if (!file.exists()) {
+            file.getParentFile().mkdirs();
             FileOutputStream outputStream = new FileOutputStream(imagePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            CommonUtils.scanMediaFile(j(), imagePath);
+            CommonUtils.scanMediaFile(getContext(), imagePath);
             outputStream.flush();
             outputStream.close();
         }
@@ -59,8 +60,8 @@ public class ShareDialog extends android.support.design.widget.c_2 {
         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
         shareIntent.setComponent(new ComponentName(info.activityInfo.packageName,
                 info.activityInfo.name));
-        j().startActivity(shareIntent);
-        a();
+        getContext().startActivity(shareIntent);
+        dismiss();
     }
 
     public ShareDialog setImage(String path, Bitmap bitmap) {
@@ -70,16 +71,16 @@ public class ShareDialog extends android.support.design.widget.c_2 {
     }
 
     @Override
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
-        View view = View.inflate(j(), R.layout.dialog_share_bottom_sheet, null);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        View view = View.inflate(getContext(), R.layout.dialog_share_bottom_sheet, null);
         dialog.setContentView(view);
         mimeType = "image/jpeg";
 
-        final List<ResolveInfo> apps = CommonUtils.getShareActivities(j());
+        final List<ResolveInfo> apps = CommonUtils.getShareActivities(getContext());
 
         appGrid = (GridView) view.findViewById(R.id.gridViewApps);
-        appGrid.setAdapter(new ShareAppAdapter(j(), apps));
+        appGrid.setAdapter(new ShareAppAdapter(getContext(), apps));
         appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -89,27 +90,27 @@ public class ShareDialog extends android.support.design.widget.c_2 {
         });
 
         // Assumes the view's parent has CoordinatorLayout layout params; the cast fails otherwise.
-        CoordinatorLayout.d_2 layoutParams = (CoordinatorLayout.d_2) ((View) view.getParent()).getLayoutParams();
-        final CoordinatorLayout.a_2 behavior = layoutParams.b();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams();
+        final CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).a(new BottomSheetBehavior.a_2() {
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
-                public void a(View bottomSheet, int newState) {
+                public void onStateChanged(View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                        ShareDialog.this.a();
+                        ShareDialog.this.dismiss();
                     }
                     // While the grid is scrolled past its first item, a drag snaps the sheet back
                     // to expanded instead of moving it.
                     if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                         if (appGrid.getFirstVisiblePosition() > 0) {
                             ((BottomSheetBehavior) behavior)
-                                    .b(BottomSheetBehavior.STATE_EXPANDED);
+                                    .setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     }
                 }
 
                 @Override
-                public void a(View bottomSheet, float slideOffset) {
+                public void onSlide(View bottomSheet, float slideOffset) {
 
                 }
             });
@@ -126,7 +127,7 @@ public class ShareDialog extends android.support.design.widget.c_2 {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = CommonUtils.createLoadingDialog(j());
+            progressDialog = CommonUtils.createLoadingDialog(getContext());
             progressDialog.show();
         }
 

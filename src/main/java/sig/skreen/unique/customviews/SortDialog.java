@@ -15,7 +15,7 @@ import sig.skreen.unique.callbacks.SortListener;
  * Bottom sheet with a single-choice list from sort_type. The checked row comes from "SORT TYPE" in
  * "share_pref", default 0.
  */
-public class SortDialog extends android.support.design.widget.c_2 {
+public class SortDialog extends android.support.design.widget.BottomSheetDialogFragment {
     SortListener sortListener;
 
     public void setSortListener(SortListener listener) {
@@ -23,18 +23,18 @@ public class SortDialog extends android.support.design.widget.c_2 {
     }
 
     @Override
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
-        final SharedPreferences prefs = j().getSharedPreferences("share_pref", Context.MODE_PRIVATE);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        final SharedPreferences prefs = getContext().getSharedPreferences("share_pref", Context.MODE_PRIVATE);
 
         int selectedType = prefs.getInt("SORT TYPE", 0);
 
-        View view = View.inflate(j(), R.layout.sort_dialog_layout, null);
+        View view = View.inflate(getContext(), R.layout.sort_dialog_layout, null);
         dialog.setContentView(view);
 
         ListView listView = (ListView) view.findViewById(R.id.lv_sort_dialog);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(j(), android.R.layout.simple_list_item_single_choice,
-                l().getStringArray(R.array.sort_type));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_single_choice,
+                getResources().getStringArray(R.array.sort_type));
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setItemChecked(selectedType, true);
@@ -49,7 +49,7 @@ public class SortDialog extends android.support.design.widget.c_2 {
                     // Saved after the listener runs, so the listener still sees the previously
                     // stored type.
                     prefs.edit().putInt("SORT TYPE", position).apply();
-                    a();
+                    dismiss();
                 }
             }
         });

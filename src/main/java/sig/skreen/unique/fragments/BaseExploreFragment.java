@@ -3,7 +3,7 @@ package sig.skreen.unique.fragments;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +20,7 @@ import sig.skreen.unique.utils.PhotoDatabase;
  * Base for the explore tabs. Subclasses fill their data in loadData, which runs off the UI thread
  * and must not touch views, and bind it in showData, which runs on the UI thread.
  */
-public abstract class BaseExploreFragment extends m {
+public abstract class BaseExploreFragment extends Fragment {
     protected PhotoDatabase database;
     protected SwipeRefreshLayout refreshLayout;
     protected RecyclerView recyclerView;
@@ -31,15 +31,15 @@ public abstract class BaseExploreFragment extends m {
     abstract void showData();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_base_explore, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        database = PhotoDatabase.getInstance(j());
+        database = PhotoDatabase.getInstance(getContext());
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_base_explore);
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_base_explore);
         fabGoTop = (FloatingActionButton) view.findViewById(R.id.fab_go_top_base_explore);
@@ -48,13 +48,13 @@ public abstract class BaseExploreFragment extends m {
         // loadData needs by this point.
         new LoadDataTask().execute();
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pending syncs are cancelled before a new one starts. The list reloads only when
                 // the new sync reports completion, not right away.
                 DataSync.cancelAll();
-                DataSync.sync(k(), new SetupCallback() {
+                DataSync.sync(getActivity(), new SetupCallback() {
                     @Override
                     public void onComplete() {
                         new LoadDataTask().execute();
@@ -64,16 +64,16 @@ public abstract class BaseExploreFragment extends m {
         });
 
         // Show the go-to-top button once the list is scrolled past the first rows
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Each branch also checks the current visibility, so the show or hide call fires
                 // only when the state changes, not on every scroll event.
-                if (((GridLayoutManager) recyclerView.getLayoutManager()).o() > 2 && fabGoTop.getVisibility() != View.VISIBLE) {
-                    fabGoTop.a();
-                } else if (((GridLayoutManager) recyclerView.getLayoutManager()).o() <= 2 && fabGoTop.getVisibility() == View.VISIBLE) {
-                    fabGoTop.b();
+                if (((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() > 2 && fabGoTop.getVisibility() != View.VISIBLE) {
+                    fabGoTop.show();
+                } else if (((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() <= 2 && fabGoTop.getVisibility() == View.VISIBLE) {
+                    fabGoTop.hide();
                 }
             }
         });
@@ -81,7 +81,7 @@ public abstract class BaseExploreFragment extends m {
         fabGoTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.b(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
     }

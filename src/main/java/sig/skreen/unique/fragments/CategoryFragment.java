@@ -24,15 +24,15 @@ public class CategoryFragment extends BaseExploreFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Kept for building the layout manager in showData.
         this.context = context;
     }
 
     @Override
     void showData() {
-        adapter = new CategoryAdapter(k(), categories);
+        adapter = new CategoryAdapter(getActivity(), categories);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
     }

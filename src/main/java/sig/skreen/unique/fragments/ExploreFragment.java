@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import sig.skreen.unique.adapters.SuggestionCursorAdapter;
 import sig.skreen.unique.utils.CommonUtils;
 import sig.skreen.unique.utils.PhotoDatabase;
 
-public class ExploreFragment extends m {
+public class ExploreFragment extends Fragment {
 
     private Context context;
     private PhotoDatabase database;
@@ -37,12 +37,12 @@ public class ExploreFragment extends m {
      * Tab order is category, new, popular, shuffle. The indices used below depend on this order.
      */
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new SectionsPagerAdapter(n());
-        pagerAdapter.addFragment(new CategoryFragment(), a(R.string.tab_category_title));
-        pagerAdapter.addFragment(new NewFragment(), a(R.string.tab_new_title));
+        pagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
+        pagerAdapter.addFragment(new CategoryFragment(), getString(R.string.tab_category_title));
+        pagerAdapter.addFragment(new NewFragment(), getString(R.string.tab_new_title));
         // Type 0 loads all photos and type 1 loads random photos; see PhotoListFragment.loadData.
-        pagerAdapter.addFragment(PhotoListFragment.newInstance(0), a(R.string.tab_popular_title));
-        pagerAdapter.addFragment(PhotoListFragment.newInstance(1), a(R.string.tab_shuffle_title));
+        pagerAdapter.addFragment(PhotoListFragment.newInstance(0), getString(R.string.tab_popular_title));
+        pagerAdapter.addFragment(PhotoListFragment.newInstance(1), getString(R.string.tab_shuffle_title));
         viewPager.setAdapter(pagerAdapter);
         // Opens on index 2, the popular tab.
         this.viewPager.setCurrentItem(2);
@@ -52,19 +52,19 @@ public class ExploreFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_explore, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_explore, menu);
 
         MenuItem menuSearch = menu.findItem(R.id.menu_category_search);
@@ -74,14 +74,14 @@ public class ExploreFragment extends m {
 
         searchView.setSuggestionsAdapter(suggestionsAdapter);
 
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Every call runs a category search for s.
                 Cursor cursor = database.searchCategories(s);
 
@@ -90,12 +90,12 @@ public class ExploreFragment extends m {
                 // adapter maps into its text view.
                 if (cursor.getCount() == 0) {
                     MatrixCursor mc = new MatrixCursor(new String[]{"_id", "name"});
-                    mc.addRow(new Object[]{0, ExploreFragment.this.a(R.string.all_no_result)});
-                    suggestionsAdapter.a(mc);
+                    mc.addRow(new Object[]{0, ExploreFragment.this.getString(R.string.all_no_result)});
+                    suggestionsAdapter.changeCursor(mc);
                 } else {
                     // The query is handed to the adapter only when there are real matches.
                     suggestionsAdapter.setQuery(s);
-                    suggestionsAdapter.a(cursor);
+                    suggestionsAdapter.changeCursor(cursor);
                 }
 
                 return false;
@@ -105,16 +105,16 @@ public class ExploreFragment extends m {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         tabLayout = (TabLayout) view.findViewById(R.id.explore_tab_layout);
         viewPager = (ViewPager) view.findViewById(R.id.explore_view_pager);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
@@ -122,22 +122,22 @@ public class ExploreFragment extends m {
         database = PhotoDatabase.getInstance(context);
 
         // Setup Search Suggestions list view; flag 2 registers a content observer on the cursor
-        suggestionsAdapter = new SuggestionCursorAdapter(j(),
+        suggestionsAdapter = new SuggestionCursorAdapter(getContext(),
                 R.layout.item_searchview_suggestion, null,
                 new String[]{"name"},
                 new int[]{R.id.textview_suggestion_item},
                 2, new SuggestionCursorAdapter.OnSuggestionClickListener() {
             @Override
             public void onSuggestionClick(String suggestion) {
-                Intent intent = new Intent(j(), CategoryDetailActivity.class);
+                Intent intent = new Intent(getContext(), CategoryDetailActivity.class);
                 intent.putExtra("CATEGORY_NAME", suggestion);
 
-                CommonUtils.startActivityWithAnimation(k(), intent);
+                CommonUtils.startActivityWithAnimation(getActivity(), intent);
 
                 // Passing true submits the query as well as setting its text.
                 searchView.setQuery(suggestion, true);
             }
         });
-        c(true);
+        setHasOptionsMenu(true);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
@@ -32,7 +32,7 @@ import sig.skreen.unique.utils.PhotoDatabase;
  * value means history. While actionMode is non-null, taps toggle selection instead of opening the
  * image.
  */
-public class FavouriteFragment extends m {
+public class FavouriteFragment extends Fragment {
 
     private Context context;
     private ArrayList<Photo> favourites;
@@ -40,7 +40,7 @@ public class FavouriteFragment extends m {
     private RecyclerView recyclerView;
     private PhotoDatabase database;
     private int fragmentType;
-    private android.support.v7.view.b_2 actionMode;
+    private android.support.v7.view.ActionMode actionMode;
 
     private boolean allSelected = false;
 
@@ -50,7 +50,7 @@ public class FavouriteFragment extends m {
 
     private void updateActionModeTitle() {
         // Title reads like "2 selected". Needs a non-null actionMode.
-        actionMode.b(adapter.getCheckedCount() + " selected");
+        actionMode.setTitle(adapter.getCheckedCount() + " selected");
     }
 
     /**
@@ -60,7 +60,7 @@ public class FavouriteFragment extends m {
         Bundle bundle = new Bundle();
         bundle.putInt("fragment_type", type);
         FavouriteFragment fgm = new FavouriteFragment();
-        fgm.g(bundle);
+        fgm.setArguments(bundle);
         return fgm;
     }
 
@@ -82,7 +82,7 @@ public class FavouriteFragment extends m {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            adapter = new MultiChoiceAdapter(k(), favourites,
+            adapter = new MultiChoiceAdapter(getActivity(), favourites,
                     new MultiChoiceAdapter.ItemActionListener() {
                         @Override
                         public void onItemClick(int position) {
@@ -93,7 +93,7 @@ public class FavouriteFragment extends m {
                                 // 1 marks the list as favourites for the image viewer, 0 as
                                 // history.
                                 isFav = fragmentType == 2 ? 1 : 0;
-                                CommonUtils.showImages(k(), position, isFav, favourites);
+                                CommonUtils.showImages(getActivity(), position, isFav, favourites);
                             }
                         }
 
@@ -110,14 +110,14 @@ public class FavouriteFragment extends m {
     private void toggleSelection(int position) {
 
         RelativeLayout layout = (RelativeLayout) recyclerView.getLayoutManager()
-                .c(position)
+                .findViewByPosition(position)
                 .findViewById(R.id.layout_multi_choice_check);
         CommonUtils.toggleVisibility(layout);
         adapter.toggleChecked(position);
 
         // The first selection starts the action mode. Later ones only refresh its title.
         if (actionMode == null) {
-            actionMode = ((android.support.v7.a.f) k()).b(new ActionModeCallback(this, adapter));
+            actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(new ActionModeCallback(this, adapter));
         } else {
             updateActionModeTitle();
         }
@@ -136,7 +136,7 @@ public class FavouriteFragment extends m {
             // GONE when everything is currently selected, since this call then deselects
             // everything.
             state = allSelected ? View.GONE : View.VISIBLE;
-            View itemView = recyclerView.getLayoutManager().c(i);
+            View itemView = recyclerView.getLayoutManager().findViewByPosition(i);
             // Items scrolled off screen have no view to update
             if (itemView != null) {
                 ((RelativeLayout) itemView.findViewById(R.id.layout_multi_choice_check)).setVisibility(state);
@@ -161,7 +161,7 @@ public class FavouriteFragment extends m {
         SparseBooleanArray checkedItems = adapter.getCheckedItems();
         for (int i = 0; i < checkedItems.size(); i++) {
             if (checkedItems.valueAt(i)) {
-                View itemView = recyclerView.getLayoutManager().c(checkedItems.keyAt(i));
+                View itemView = recyclerView.getLayoutManager().findViewByPosition(checkedItems.keyAt(i));
                 if (itemView != null) {
                     RelativeLayout layout = (RelativeLayout) itemView
                             .findViewById(R.id.layout_multi_choice_check);
@@ -184,33 +184,33 @@ public class FavouriteFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_general, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_general);
 
-        fragmentType = i().getInt("fragment_type");
+        fragmentType = getArguments().getInt("fragment_type");
 
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_favourite, menu);
     }
 
     public void confirmClearAll() {
         new ConfirmDialog(context)
-                .setTitle(a(R.string.all_delete))
+                .setTitle(getString(R.string.all_delete))
                 .setIcon(R.drawable.ic_delete_white_24dp)
-                .setContent(actionMode == null ? a(R.string.clear_dialog_message)
-                        : a(R.string.all_delete_selected_photos))
+                .setContent(actionMode == null ? getString(R.string.clear_dialog_message)
+                        : getString(R.string.all_delete_selected_photos))
                 .setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onPositiveClick(ConfirmDialog dialog) {
@@ -221,7 +221,7 @@ public class FavouriteFragment extends m {
                             } else {
                                 database.clearHistory();
                             }
-                            Toast.makeText(context, a(R.string.clear_all), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.clear_all), Toast.LENGTH_SHORT).show();
                         } else {
                             deleteSelected();
                         }
@@ -249,8 +249,8 @@ public class FavouriteFragment extends m {
                 adapter.removeItem(checkedItems.keyAt(i));
             }
         }
-        Toast.makeText(k(), checkedItems.size() + " item deleted.", Toast.LENGTH_SHORT).show();
-        actionMode.c();
+        Toast.makeText(getActivity(), checkedItems.size() + " item deleted.", Toast.LENGTH_SHORT).show();
+        actionMode.finish();
     }
 
     public void handleFavouriteResult(Intent data) {
@@ -265,14 +265,14 @@ public class FavouriteFragment extends m {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.menu_favourite_clear_all:
                 if (favourites.size() > 0) {
                     confirmClearAll();
                 } else {
-                    Toast.makeText(context, a(R.string.clear_no_photos), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.clear_no_photos), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -280,8 +280,8 @@ public class FavouriteFragment extends m {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         loadFavourites();
     }

@@ -3,7 +3,7 @@ package sig.skreen.unique.fragments;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import sig.skreen.unique.utils.PhotoDatabase;
 /**
  * Shows viewed photos in a two-column grid, with a menu action to clear them all.
  */
-public class HistoryFragment extends m {
+public class HistoryFragment extends Fragment {
 
     private Context context;
     private RecyclerView recyclerView;
@@ -51,7 +51,7 @@ public class HistoryFragment extends m {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            adapter = new GeneralAdapter(k(), historyItems);
+            adapter = new GeneralAdapter(getActivity(), historyItems);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
             recyclerView.setAdapter(adapter);
         }
@@ -63,15 +63,15 @@ public class HistoryFragment extends m {
      */
     private void confirmClear() {
         new ConfirmDialog(context)
-                .setTitle(a(R.string.clear_dialog_title))
+                .setTitle(getString(R.string.clear_dialog_title))
                 .setIcon(R.drawable.ic_delete_white_24dp)
-                .setContent(a(R.string.clear_dialog_message))
+                .setContent(getString(R.string.clear_dialog_message))
                 .setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onPositiveClick(ConfirmDialog dialog) {
                         adapter.clearItems();
                         database.clearHistory();
-                        Toast.makeText(context, a(R.string.clear_all), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.clear_all), Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
 
@@ -84,28 +84,28 @@ public class HistoryFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_general, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_general);
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // Set at attach so both the load task and the clear action have a database.
         this.database = PhotoDatabase.getInstance(context);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_history, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.menu_history_clear_all:
@@ -114,7 +114,7 @@ public class HistoryFragment extends m {
                 if (historyItems.size() > 0) {
                     confirmClear();
                 } else {
-                    Toast.makeText(context, a(R.string.clear_no_photos), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.clear_no_photos), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -123,9 +123,9 @@ public class HistoryFragment extends m {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        c(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         loadHistory();
     }
 }

@@ -41,20 +41,20 @@ public class NewFragment extends BaseExploreFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
     @Override
     void showData() {
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(j(), 2));
-        GeneralAdapter mAdapter = new GeneralAdapter(k(), items);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        GeneralAdapter mAdapter = new GeneralAdapter(getActivity(), items);
         // Only sizes the typed array that toArray fills.
         SectionedAdapter.Header[] dummy = new SectionedAdapter.Header[sections.size()];
 
-        SectionedAdapter mSectionedAdapter = new SectionedAdapter(j(), R.layout.item_grid_section, R.id.section_text, recyclerView, mAdapter);
+        SectionedAdapter mSectionedAdapter = new SectionedAdapter(getContext(), R.layout.item_grid_section, R.id.section_text, recyclerView, mAdapter);
         mSectionedAdapter.setHeaders(sections.toArray(dummy));
         recyclerView.setAdapter(mSectionedAdapter);
     }

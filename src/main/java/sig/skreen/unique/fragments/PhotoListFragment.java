@@ -26,15 +26,15 @@ public class PhotoListFragment extends BaseExploreFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("fragment_type", type);
         PhotoListFragment fgm = new PhotoListFragment();
-        fgm.g(bundle);
+        fgm.setArguments(bundle);
         return fgm;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Read here so loadData knows which query to run. Only 0 and 1 are handled.
-        fragmentType = i().getInt("fragment_type");
-        return super.a(inflater, container, savedInstanceState);
+        fragmentType = getArguments().getInt("fragment_type");
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -51,14 +51,14 @@ public class PhotoListFragment extends BaseExploreFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
     void showData() {
-        adapter = new GeneralAdapter(k(), items);
+        adapter = new GeneralAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
     }

@@ -1,6 +1,6 @@
 package sig.skreen.unique.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,17 +11,17 @@ import sig.skreen.unique.utils.CommonUtils;
  * setters: they return them with the 'T' separator replaced by a space.
  */
 public class Category implements Serializable {
-    @c_2(a = "id")
+    @SerializedName("id")
     private int id;
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
-    @c_2(a = "cover")
+    @SerializedName("cover")
     private String cover;
-    @c_2(a = "visibility")
+    @SerializedName("visibility")
     private int visibility;
-    @c_2(a = "created_at")
+    @SerializedName("created_at")
     private String createdAt;
-    @c_2(a = "updated_at")
+    @SerializedName("updated_at")
     private String updatedAt;
 
     public int getId() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import sig.skreen.unique.utils.CommonUtils;
 import sig.skreen.unique.utils.PhotoDatabase;
@@ -14,21 +14,21 @@ import sig.skreen.unique.utils.PhotoDatabase;
  * unparcelled copy always has visibility 0.
  */
 public class Photo implements Parcelable {
-    @c_2(a = "id")
+    @SerializedName("id")
     private int id;
-    @c_2(a = "category_id")
+    @SerializedName("category_id")
     private int categoryId;
-    @c_2(a = "filename")
+    @SerializedName("filename")
     private String filename;
-    @c_2(a = "seen")
+    @SerializedName("seen")
     private int seen;
-    @c_2(a = "download")
+    @SerializedName("download")
     private int download;
-    @c_2(a = "visibility")
+    @SerializedName("visibility")
     private int visibility;
-    @c_2(a = "created_at")
+    @SerializedName("created_at")
     private String createdAt;
-    @c_2(a = "updated_at")
+    @SerializedName("updated_at")
     private String updatedAt;
 
     public static final Creator<Photo> CREATOR = new Creator<Photo>() {

@@ -1,21 +1,21 @@
 package sig.skreen.unique.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-photo seen and download values linked to a category; this class has setters only and no
  * getters.
  */
 public class PhotoState {
-    @c_2(a = "id")
+    @SerializedName("id")
     private int id;
-    @c_2(a = "photo_id")
+    @SerializedName("photo_id")
     private int photoId;
-    @c_2(a = "category_id")
+    @SerializedName("category_id")
     private int categoryId;
-    @c_2(a = "seen")
+    @SerializedName("seen")
     private int seen;
-    @c_2(a = "download")
+    @SerializedName("download")
     private int download;
 
     public void setId(int id) {

@@ -1,14 +1,14 @@
 package sig.skreen.unique.network;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import c.b.c_2;
-import c.b.e;
-import c.b.f;
-import c.b.i;
-import c.b.n;
-import c.b.t;
-import c.b_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 import java.util.List;
 
@@ -20,16 +20,16 @@ import sig.skreen.unique.model.Photo;
  * cursor string as last_update.
  */
 public interface ApiService {
-    @n(a = "/api/photos/upload_data")
-    @e
-    b_2<ac> uploadPhotoData(
-            @i(a = "api-key") String api_key,
-            @c_2(a = "data") String data
+    @POST("/api/photos/upload_data")
+    @FormUrlEncoded
+    Call<ResponseBody> uploadPhotoData(
+            @Header("api-key") String api_key,
+            @Field("data") String data
     );
 
-    @f(a = "/api/categories")
-    b_2<List<Category>> fetchCategories(@i(a = "api-key") String api_key, @t(a = "last_update") String last_update);
+    @GET("/api/categories")
+    Call<List<Category>> fetchCategories(@Header("api-key") String api_key, @Query("last_update") String last_update);
 
-    @f(a = "/api/photos")
-    b_2<List<Photo>> fetchPhotos(@i(a = "api-key") String api_key, @t(a = "last_update") String last_update);
+    @GET("/api/photos")
+    Call<List<Photo>> fetchPhotos(@Header("api-key") String api_key, @Query("last_update") String last_update);
 }

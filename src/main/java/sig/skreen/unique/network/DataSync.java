@@ -1,21 +1,21 @@
 package sig.skreen.unique.network;
 
-import a.ac;
-import a.n;
-import a.w;
+import okhttp3.ResponseBody;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.b_2;
-import c.d_2;
-import c.l;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import com.a.a.g;
+import com.google.gson.GsonBuilder;
 
-import app.logging.a_2;
+import app.logging.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,18 +34,18 @@ public class DataSync {
      * Static fields initialise in textual order, so the client must stay above the dispatcher and
      * apiService that read it.
      */
-    private static w httpClient = createHttpClient();
-    private static n dispatcher = httpClient.s();
-    private static final ApiService apiService = new m.a_2()
-            .a(ApiConfig.BASE_URL)
-            .a(c.a.a.a_2.a())
-            .a(httpClient)
-            .a()
-            .a(ApiService.class);
+    private static OkHttpClient httpClient = createHttpClient();
+    private static Dispatcher dispatcher = httpClient.dispatcher();
+    private static final ApiService apiService = new Retrofit.Builder()
+            .baseUrl(ApiConfig.BASE_URL)
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .client(httpClient)
+            .build()
+            .create(ApiService.class);
     private static int pendingCount;
 
     public static void cancelAll() {
-        dispatcher.b();
+        dispatcher.cancelAll();
     }
 
 
@@ -67,13 +67,13 @@ public class DataSync {
                 throw new IOException();
             }
             pendingCount++;
-            fetchCategories(lastUpdate, new d_2<List<Category>>() {
+            fetchCategories(lastUpdate, new Callback<List<Category>>() {
 
                 @Override
-                public void a(b_2<List<Category>> call, l<List<Category>> response) {
+                public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                     // With no body, no worker is started, and the single decrement below settles
                     // this request.
-                    if (response != null && response.a() != null) {
+                    if (response != null && response.body() != null) {
                         // Raising the count before the decrement below keeps it above zero until
                         // the worker's writes finish. With both requests started it is 2; a body
                         // raises it to 3, the immediate decrement gives 2, and the worker's gives
@@ -82,11 +82,11 @@ public class DataSync {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ArrayList<Category> categories = (ArrayList<Category>) response.a();
+                                ArrayList<Category> categories = (ArrayList<Category>) response.body();
                                 if (categories != null && categories.size() > 0) {
                                     for (int i = 0; i < categories.size(); i++) {
                                         Category category = categories.get(i);
-                                        a_2.a("doInBackground: " + photoDatabase.insertOrUpdateCategory(category));
+                                        Logger.log("doInBackground: " + photoDatabase.insertOrUpdateCategory(category));
                                     }
                                     // The first element's updated time, already reformatted with a
                                     // space, becomes the next cursor.
@@ -107,7 +107,7 @@ public class DataSync {
                 }
 
                 @Override
-                public void a(b_2<List<Category>> call, Throwable t) {
+                public void onFailure(Call<List<Category>> call, Throwable t) {
                     onTaskFinished(callback);
                 }
 
@@ -124,18 +124,18 @@ public class DataSync {
                 throw new IOException();
             }
             pendingCount++;
-            fetchPhotos(lastPhotoUpdate, new d_2<List<Photo>>() {
+            fetchPhotos(lastPhotoUpdate, new Callback<List<Photo>>() {
 
                 @Override
-                public void a(b_2<List<Photo>> call, l<List<Photo>> response) {
-                    if (response != null && response.a() != null) {
+                public void onResponse(Call<List<Photo>> call, Response<List<Photo>> response) {
+                    if (response != null && response.body() != null) {
                         pendingCount++;
 
                         new Thread(new Runnable() {
 
                             @Override
                             public void run() {
-                                ArrayList<Photo> photos = (ArrayList<Photo>) response.a();
+                                ArrayList<Photo> photos = (ArrayList<Photo>) response.body();
                                 if (photos != null && photos.size() > 0) {
                                     // All photos are written in one transaction and committed
                                     // together.
@@ -162,7 +162,7 @@ public class DataSync {
                 }
 
                 @Override
-                public void a(b_2<List<Photo>> call, Throwable t) {
+                public void onFailure(Call<List<Photo>> call, Throwable t) {
                     onTaskFinished(callback);
                 }
 
@@ -180,25 +180,25 @@ public class DataSync {
 
         if (logs.size() > 0) {
             // The whole log list is sent as one string in the data field.
-            String message = new g().a().a(logs).l().toString();
+            String message = new GsonBuilder().create().toJsonTree(logs).getAsJsonArray().toString();
             try {
                 // keeps the IOException handler below compilable
                 if (false) {
                     throw new IOException();
                 }
-                DataSync.uploadData(message, new d_2<ac>() {
+                DataSync.uploadData(message, new Callback<ResponseBody>() {
 
                     @Override
-                    public void a(b_2<ac> call, l<ac> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // Logs are cleared only once a response arrives; on failure they stay for
                         // the next upload.
                         logDatabaseHelper.clearLogs();
-                        a_2.a("onResponse: Job succeed");
+                        Logger.log("onResponse: Job succeed");
                     }
 
                     @Override
-                    public void a(b_2<ac> call, Throwable t) {
-                        a_2.a("onResponse: Job fail");
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Logger.log("onResponse: Job fail");
                     }
                 });
             } catch (IOException e) {
@@ -207,14 +207,14 @@ public class DataSync {
         }
     }
 
-    public static void fetchCategories(String lastUpdate, d_2<List<Category>> callback) {
-        b_2<List<Category>> call = apiService.fetchCategories(CommonUtils.getApiKey(), lastUpdate);
-        call.a(callback);
+    public static void fetchCategories(String lastUpdate, Callback<List<Category>> callback) {
+        Call<List<Category>> call = apiService.fetchCategories(CommonUtils.getApiKey(), lastUpdate);
+        call.enqueue(callback);
     }
 
-    public static void fetchPhotos(String lastUpdate, d_2<List<Photo>> callback) {
-        b_2<List<Photo>> call = apiService.fetchPhotos(CommonUtils.getApiKey(), lastUpdate);
-        call.a(callback);
+    public static void fetchPhotos(String lastUpdate, Callback<List<Photo>> callback) {
+        Call<List<Photo>> call = apiService.fetchPhotos(CommonUtils.getApiKey(), lastUpdate);
+        call.enqueue(callback);
     }
 
     // Notifies the callback once every pending request and database task has finished
@@ -225,17 +225,17 @@ public class DataSync {
         }
     }
 
-    private static w createHttpClient() {
-        a.b.a_2 loggingInterceptor = new a.b.a_2();
-        loggingInterceptor.a(a.b.a_2.a_3.NONE);
-        w.a_2 httpClient = new w.a_2();
-        httpClient.a(loggingInterceptor);
-        return httpClient.a();
+    private static OkHttpClient createHttpClient() {
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(loggingInterceptor);
+        return httpClient.build();
     }
 
-    public static void uploadData(String message, d_2<ac> callback) {
-        b_2<ac> call = apiService.uploadPhotoData(CommonUtils.getApiKey(), message);
-        call.a(callback);
+    public static void uploadData(String message, Callback<ResponseBody> callback) {
+        Call<ResponseBody> call = apiService.uploadPhotoData(CommonUtils.getApiKey(), message);
+        call.enqueue(callback);
     }
 
 }

@@ -1,18 +1,18 @@
 package sig.skreen.unique.receiver;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.b_2;
-import c.d_2;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.a.a.g;
+import com.google.gson.GsonBuilder;
 
-import app.logging.a_2;
+import app.logging.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,31 +29,31 @@ public class UploadDataReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.a("received");
+        Logger.log("received");
         final LogDatabaseHelper logDatabaseHelper = LogDatabaseHelper.getInstance(context);
         ArrayList<PhotoState> logs = logDatabaseHelper.getAllLogs();
 
         // An empty log list sends nothing.
         if (logs.size() > 0) {
-            String message = new g().a().a(logs).l().toString();
+            String message = new GsonBuilder().create().toJsonTree(logs).getAsJsonArray().toString();
             try {
                 // keeps the IOException handler below compilable
                 if (false) {
                     throw new IOException();
                 }
-                DataSync.uploadData(message, new d_2<ac>() {
+                DataSync.uploadData(message, new Callback<ResponseBody>() {
 
                     @Override
-                    public void a(b_2<ac> call, l<ac> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // Cleared only after a response; a failed request keeps the logs for the
                         // next broadcast.
                         logDatabaseHelper.clearLogs();
-                        a_2.a("onResponse: Job succeed");
+                        Logger.log("onResponse: Job succeed");
                     }
 
                     @Override
-                    public void a(b_2<ac> call, Throwable t) {
-                        a_2.a("onResponse: Job fail");
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Logger.log("onResponse: Job fail");
                     }
                 });
             } catch (IOException e) {

@@ -182,6 +182,7 @@ public class CommonUtils {
     public static void saveBitmap(Context context, Bitmap bitmap, String path) {
         if (bitmap != null) {
             try {
+                new File(path).getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(path);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 CommonUtils.scanMediaFile(context, path);
