@@ -154,9 +154,12 @@ public class CatalogueServer {
         return photos.get(photoId).download;
     }
 
-    /** Marks the photo updated now, so the next sync lists it again. */
-    public synchronized void touch(int photoId) {
-        photos.get(photoId).updatedAt = format(System.currentTimeMillis());
+    /** Adds usage counts to the photo and marks it updated now, so the next sync brings them. */
+    public synchronized void addUsage(int photoId, int seen, int download) {
+        Photo photo = photos.get(photoId);
+        photo.seen += seen;
+        photo.download += download;
+        photo.updatedAt = format(System.currentTimeMillis());
     }
 
     private void handleApi(HttpExchange exchange) throws IOException {
@@ -209,13 +212,9 @@ public class CatalogueServer {
     /** Adds each entry's counts to its photo (unknown photo ids are skipped). */
     private synchronized void upload(String data) {
         PhotoState[] states = gson.fromJson(data, PhotoState[].class);
-        String now = format(System.currentTimeMillis());
         for (PhotoState state : states == null ? new PhotoState[0] : states) {
-            Photo photo = photos.get(state.photoId);
-            if (photo != null) {
-                photo.seen += state.seen;
-                photo.download += state.download;
-                photo.updatedAt = now;
+            if (photos.containsKey(state.photoId)) {
+                addUsage(state.photoId, state.seen, state.download);
             }
         }
     }

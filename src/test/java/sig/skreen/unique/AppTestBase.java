@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -19,11 +25,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.logging.Logger;
 import sig.skreen.unique.activities.MainActivity;
+import sig.skreen.unique.storage.AppPaths;
 import sig.skreen.unique.utils.LogDatabaseHelper;
 import sig.skreen.unique.utils.PhotoDatabase;
 import stubserver.CatalogueServer;
@@ -40,7 +49,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = new CatalogueServer(new File("stubs/catalogue"), System.getenv("KEYS_API_KEY"));
+        server = new CatalogueServer(new File(System.getProperty("catalogue", "stubs/catalogue")),
+                System.getenv("KEYS_API_KEY"));
         server.start(PORT);
     }
 
@@ -52,6 +62,11 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(PhotoDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(LogDatabaseHelper.class, "instance", null);
         ImageLoader.getInstance().destroy();
+        // The folder of saved photos outlives the test
+        File[] saved = new File(AppPaths.storageDir).listFiles();
+        for (File file : saved == null ? new File[0] : saved) {
+            file.delete();
+        }
         ReflectionHelpers.<List<?>>getStaticField(Logger.class, "treeList").clear();
         ReflectionHelpers.setStaticField(Logger.class, "trees", new Logger.LogTree[0]);
     }
@@ -61,7 +76,7 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -93,7 +108,48 @@ public abstract class AppTestBase {
         Activity splash = launch().get();
         waitFor("the sync to open MainActivity", () -> splash.isFinishing());
         MainActivity main = follow(splash, MainActivity.class).get();
-        waitFor("the tabs to load", () -> true);
         return main;
+    }
+
+    /** The grid of the explore tab at the index, once its data is shown. */
+    public static RecyclerView tab(MainActivity main, int index) {
+        Fragment explore = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        ViewPager pager = explore.getView().findViewById(R.id.explore_view_pager);
+        pager.setCurrentItem(index);
+        return grid(((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView(), R.id.rcv_base_explore);
+    }
+
+    /** The grid with the id in the view, once its data is shown. */
+    public static RecyclerView grid(View root, int id) {
+        RecyclerView grid = root.findViewById(id);
+        waitFor("the grid's data", () -> grid.getAdapter() != null);
+        return grid;
+    }
+
+    /** A view of the grid's item at the position, bound by the grid's adapter. */
+    @SuppressWarnings("unchecked")
+    public static View item(RecyclerView grid, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = grid.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(grid, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The photo names in the grid, in its order. */
+    public static List<String> names(RecyclerView grid) {
+        return names(grid, R.id.tv_general_photo_name);
+    }
+
+    /** The texts of the view with the id in each item of the grid, in its order. */
+    public static List<String> names(RecyclerView grid, int id) {
+        List<String> names = new ArrayList<>();
+        for (int position = 0; position < grid.getAdapter().getItemCount(); position++) {
+            names.add(text(item(grid, position), id));
+        }
+        return names;
     }
 }
