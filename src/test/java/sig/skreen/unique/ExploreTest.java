@@ -25,12 +25,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -45,9 +48,12 @@ import java.util.TreeMap;
 import sig.skreen.unique.activities.CategoryDetailActivity;
 import sig.skreen.unique.activities.MainActivity;
 import sig.skreen.unique.adapters.SectionedAdapter;
+import stubserver.CatalogueServer;
 
 /** Jobs 5 to 11: the explore tabs, pull to refresh, the category search and the category screen. */
 public class ExploreTest extends AppTestBase {
+    @Rule
+    public TemporaryFolder temporary = new TemporaryFolder();
     private static final List<String> ALL = Arrays.asList("brick_and_glass", "forest", "night",
             "orange", "purple_yellow", "sand", "sky_over_grass");
 
@@ -201,12 +207,24 @@ public class ExploreTest extends AppTestBase {
 
     @Test
     public void categoryScreenSortsByTheChosenColumnAndKeepsTheChoice() throws Exception {
-        server.addUsage(6, 5, 0);
-        server.addUsage(7, 0, 9);
+        // a catalogue of Nature alone, where forest is the newest, sand the most seen and
+        // sky_over_grass the most downloaded
+        server.stop();
+        File nature = new File(temporary.newFolder(), "Nature");
+        nature.mkdir();
+        for (String name : Arrays.asList("sky_over_grass", "sand", "forest")) {
+            File copy = new File(nature, name + ".jpg");
+            Files.copy(Paths.get("stubs/catalogue/Nature", copy.getName()), copy.toPath());
+            copy.setLastModified(1600000000000L + nature.list().length * 60000L);
+        }
+        server = new CatalogueServer(nature.getParentFile(), System.getenv("KEYS_API_KEY"));
+        server.start(PORT);
+        server.addUsage(2, 5, 0);
+        server.addUsage(3, 0, 9);
         startApp();
         CategoryDetailActivity detail = openCategory("Nature");
         RecyclerView grid = grid(detail.getWindow().getDecorView(), R.id.rcv_category_detail);
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("forest", names(grid).get(0));
 
         sortBy(detail, 1, 0);
         assertEquals("sand", names(grid).get(0));
@@ -216,6 +234,8 @@ public class ExploreTest extends AppTestBase {
         CategoryDetailActivity again = openCategory("Nature");
         assertEquals("sky_over_grass", names(grid(again.getWindow().getDecorView(), R.id.rcv_category_detail)).get(0));
         sortBy(again, 0, 2);
+        assertEquals(Arrays.asList("forest", "sand", "sky_over_grass"),
+                names(grid(again.getWindow().getDecorView(), R.id.rcv_category_detail)));
 
         shadowOf(again).clickMenuItem(android.R.id.home);
         assertTrue(again.isFinishing());

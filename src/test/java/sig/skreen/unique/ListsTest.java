@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -110,10 +111,12 @@ public class ListsTest extends AppTestBase {
         RecyclerView grid = open(R.id.nav_favourites);
         assertEquals(Arrays.asList("orange", "purple_yellow"), photos(grid));
 
-        grid.getLayoutManager().findViewByPosition(1).performClick();
+        grid.getLayoutManager().findViewByPosition(0).performClick();
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(1, shadowOf(main).peekNextStartedActivityForResult().requestCode);
         ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class, request).setup().get();
+        // swiped on to the second photo, which is then un-favourited
+        ((ViewPager) viewer.findViewById(R.id.vpg_show_image)).setCurrentItem(1);
         ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_add_to_fav, 0);
         shadowOf(viewer).clickMenuItem(android.R.id.home);
         assertTrue(viewer.isFinishing());

@@ -223,6 +223,8 @@ public class ShowImageActivity extends AppCompatActivity {
                 // the photo on screen only.
                 Intent returnIntent = getIntent();
                 returnIntent.putExtra("KEY FAVOURITE", isFavourite);
+                // The position of the photo on screen, which handleFavouriteResult removes.
+                returnIntent.putExtra("image_position", viewPager.getCurrentItem());
                 setResult(RESULT_OK, returnIntent);
                 onBackPressed();
                 break;
