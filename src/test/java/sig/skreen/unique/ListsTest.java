@@ -21,8 +21,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +34,7 @@ import sig.skreen.unique.activities.ShowImageActivity;
 import sig.skreen.unique.adapters.MultiChoiceAdapter;
 import sig.skreen.unique.fragments.ExploreFragment;
 import sig.skreen.unique.fragments.FavouriteFragment;
+import sig.skreen.unique.fragments.HistoryFragment;
 import sig.skreen.unique.model.Photo;
 import sig.skreen.unique.utils.PhotoDatabase;
 
@@ -182,5 +185,22 @@ public class ListsTest extends AppTestBase {
         assertEquals(0, grid.getAdapter().getItemCount());
         assertTrue(database.getHistory().isEmpty());
         assertFalse(database.isFavourite(1));
+    }
+
+    @Test
+    public void historyFragmentClearAllBeforeItsListLoadsSaysThereIsNothingToClear() throws Exception {
+        start(1);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new HistoryFragment()).commitNow();
+        waitFor("the history menu", () -> menu().findItem(R.id.menu_history_clear_all) != null);
+        menu().performIdentifierAction(R.id.menu_history_clear_all, 0);
+        assertEquals(main.getString(R.string.clear_no_photos), ShadowToast.getTextOfLatestToast());
+
+        loads.forEach(Runnable::run);
+        waitFor("the history", () -> ((RecyclerView) shown().getView().findViewById(R.id.rcv_general)).getAdapter() != null);
+        menu().performIdentifierAction(R.id.menu_history_clear_all, 0);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_dialog_content);
+        assertEquals(main.getString(R.string.clear_dialog_message), message.getText().toString());
     }
 }

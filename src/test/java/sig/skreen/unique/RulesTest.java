@@ -122,6 +122,13 @@ public class RulesTest extends AppTestBase {
             orders.add(order);
         }
         assertTrue(orders.size() > 1);
+
+        // dates in another form than the server's are stored as given
+        Photo spaced = gson.fromJson("{id:5, category_id:1, visibility:1, created_at:'2020-01-01 00:00:00',"
+                + " updated_at:'2020-01-02 00:00:00'}", Photo.class);
+        database.insertOrUpdatePhoto(spaced);
+        assertEquals("2020-01-02 00:00:00", spaced.getUpdatedAt());
+        assertEquals(4, database.getAllPhotos().size());
     }
 
     @Test

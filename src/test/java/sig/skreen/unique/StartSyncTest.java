@@ -2,6 +2,7 @@ package sig.skreen.unique;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -82,6 +86,22 @@ public class StartSyncTest extends AppTestBase {
         Activity later = launch().get();
         assertTrue(later.isFinishing());
         follow(later, MainActivity.class);
+    }
+
+    @Test
+    public void aBundledDatabaseThatFailsToUnpackIsNotOpenedEmptyAndIsTriedAgain() {
+        database().close();
+        ReflectionHelpers.setStaticField(PhotoDatabase.class, "instance", null);
+        app.getDatabasePath("db.sqlite").delete();
+        // a folder where the asset is copied to makes the copy fail
+        File zip = new File(app.getFilesDir(), "db.sqlite.zip");
+        zip.delete();
+        zip.mkdir();
+        assertThrows(IllegalStateException.class, this::database);
+
+        zip.delete();
+        database().open2();
+        assertTrue(database().getAllCategories().isEmpty());
     }
 
     @Test

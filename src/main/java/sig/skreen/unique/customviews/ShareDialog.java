@@ -13,6 +13,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,7 +148,9 @@ public class ShareDialog extends android.support.design.widget.BottomSheetDialog
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            shareToApp(selectedApp);
+            // shareUri stays null when the file could not be written
+            if (shareUri != null) shareToApp(selectedApp);
+            else Toast.makeText(getContext(), R.string.show_image_save_failed, Toast.LENGTH_SHORT).show();
             progressDialog.cancel();
         }
     }

@@ -89,6 +89,7 @@ public class ExploreFragment extends Fragment {
                 // shows a message instead of nothing. Its "name" column matches the column the
                 // adapter maps into its text view.
                 if (cursor.getCount() == 0) {
+                    cursor.close();
                     MatrixCursor mc = new MatrixCursor(new String[]{"_id", "name"});
                     mc.addRow(new Object[]{0, ExploreFragment.this.getString(R.string.all_no_result)});
                     suggestionsAdapter.changeCursor(mc);

@@ -30,7 +30,7 @@ public class HistoryFragment extends Fragment {
     private Context context;
     private RecyclerView recyclerView;
     private PhotoDatabase database;
-    private ArrayList<Photo> historyItems;
+    private ArrayList<Photo> historyItems = new ArrayList<>();
     private GeneralAdapter adapter;
 
     private void loadHistory() {

@@ -190,9 +190,9 @@ public class DataSync {
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // Logs are cleared only once a response arrives; on failure they stay for
-                        // the next upload.
-                        logDatabaseHelper.clearLogs();
+                        // Logs are cleared only once the server accepts them; on a failure or an
+                        // error response they stay for the next upload.
+                        if (response.isSuccessful()) logDatabaseHelper.clearLogs();
                         Logger.log("onResponse: Job succeed");
                     }
 

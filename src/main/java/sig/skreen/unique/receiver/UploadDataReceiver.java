@@ -45,9 +45,9 @@ public class UploadDataReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // Cleared only after a response; a failed request keeps the logs for the
-                        // next broadcast.
-                        logDatabaseHelper.clearLogs();
+                        // Cleared only once the server accepts them; a failed request or an error
+                        // response keeps the logs for the next broadcast.
+                        if (response.isSuccessful()) logDatabaseHelper.clearLogs();
                         Logger.log("onResponse: Job succeed");
                     }
 

@@ -116,9 +116,12 @@ public class CommonUtils {
                 while ((count = zipInputStream.read(buffer)) != -1) {
                     fout.write(buffer, 0, count);
                 }
+                fout.close();
             }
         } catch (IOException e) {
             throw e;
+        } finally {
+            zipInputStream.close();
         }
         return destination;
     }
@@ -133,8 +136,8 @@ public class CommonUtils {
                 R.color.accent_color) & 0x00ffffff);
         String colorHl = "<b><font color=#" + hexColor + ">";
 
-        String mFindTextUpper = text.replace(text.substring(0, 1),
-                text.substring(0, 1).toUpperCase());
+        String mFindTextUpper = text.substring(0, 1).toUpperCase() +
+                text.substring(1);
         String textReplaceUpper = string.replace(mFindTextUpper, colorHl + mFindTextUpper +
                 "</font></b>");
 
@@ -146,8 +149,8 @@ public class CommonUtils {
      * + ".jpg", e.g. path "img" and filename "42" give baseUrl + "img/42.jpg".
      */
     public static String getImageUri(String path, String filename, String baseUrl) {
-        String imgUri = "file://" + AppPaths.storageDir + File.separator + filename;
-        File file = new File(imgUri);
+        File file = new File(AppPaths.storageDir + File.separator + filename + ".jpg");
+        String imgUri = "file://" + file.getPath();
         if (!file.exists()) {
             imgUri = baseUrl + path + File.separator + filename + ".jpg";
         }
@@ -190,6 +193,8 @@ public class CommonUtils {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.show_image_save_failed, Toast.LENGTH_SHORT).show();
+                return;
             }
             String message = context.getString(R.string.show_image_saved) + path;
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -258,6 +263,8 @@ public class CommonUtils {
             date = originSdf.parse(originDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            // A date in another form is kept as given.
+            return originDate;
         }
 
         return targetSdf.format(date);

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -40,14 +41,20 @@ public class PhotoDatabase extends SQLiteOpenHelper {
             try {
                 // The asset is first copied to the files directory because unzip reads from a file
                 // path.
-                CommonUtils.copyStream(appContext.getAssets().open(DB_NAME + ".zip"),
-                        new FileOutputStream(zipDbPath));
+                InputStream zipAsset = appContext.getAssets().open(DB_NAME + ".zip");
+                FileOutputStream zipOutput = new FileOutputStream(zipDbPath);
+                CommonUtils.copyStream(zipAsset, zipOutput);
+                zipAsset.close();
+                zipOutput.close();
                 // Unzip creates the database directory if it is missing. The archive must contain
                 // only the database file, since every entry lands on dbPath.
                 CommonUtils.unzip(zipDbPath, dbPath);
 
             } catch (IOException e) {
-                e.printStackTrace();
+                // A part-written file would pass the exists check above, so it goes; the instance
+                // stays unset and the next getInstance tries again.
+                dbFile.delete();
+                throw new IllegalStateException("The bundled database could not be unpacked", e);
             }
         }
     }
