@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -105,10 +106,10 @@ public class ShowImageActivity extends AppCompatActivity {
                 isFavourite = favouriteStore.isFavourite(currentPhoto.getId());
                 MenuItem favouriteItem = optionsMenu.getItem(2);
                 if (isFavourite) {
-                    favouriteItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_favorite_white_24dp));
+                    favouriteItem.setIcon(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_favorite_white_24dp));
                     favouriteItem.setTitle(getString(R.string.menu_remove_from_fav));
                 } else {
-                    favouriteItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_favorite_border_white_24dp));
+                    favouriteItem.setIcon(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_favorite_border_white_24dp));
                     favouriteItem.setTitle(getString(R.string.menu_add_to_fav));
                 }
                 eventTracker.incrementLog("seen", currentPhoto.getCategoryId(), currentPhoto.getId());
@@ -171,7 +172,7 @@ public class ShowImageActivity extends AppCompatActivity {
         // it; otherwise the item keeps its inflated icon and title.
         MenuItem favouriteItem = menu.getItem(2);
         if (isFavourite) {
-            favouriteItem.setIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_favorite_white_24dp));
+            favouriteItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_favorite_white_24dp));
             favouriteItem.setTitle(getString(R.string.menu_remove_from_fav));
         }
         return true;
@@ -191,13 +192,13 @@ public class ShowImageActivity extends AppCompatActivity {
                 if (!isFavourite) {
                     isFavourite = true;
                     favouriteStore.setFavourite(currentPhoto.getId());
-                    item.setIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_favorite_white_24dp));
+                    item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_favorite_white_24dp));
                     item.setTitle(getString(R.string.menu_remove_from_fav));
                     Toast.makeText(this, getString(R.string.msg_add_to_fav), Toast.LENGTH_SHORT).show();
                 } else {
                     isFavourite = false;
                     favouriteStore.unsetFavourite(currentPhoto.getId());
-                    item.setIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_favorite_border_white_24dp));
+                    item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_favorite_border_white_24dp));
                     item.setTitle(getString(R.string.menu_add_to_fav));
                     Toast.makeText(this, getString(R.string.msg_remove_from_fav), Toast.LENGTH_SHORT).show();
                 }
@@ -212,7 +213,7 @@ public class ShowImageActivity extends AppCompatActivity {
                         getString(R.string.wallpaper_not_ready), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.menu_item_download:
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+                if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 0 must match the case in onRequestPermissionsResult.
                     PermissionUtils.requestPermission(this, 0, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);

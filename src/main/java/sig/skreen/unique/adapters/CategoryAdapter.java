@@ -3,11 +3,15 @@ package sig.skreen.unique.adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -78,15 +82,15 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             // Holders are recycled, so the placeholder color is reset first. Without it a row
             // keeps the previous category's tint until the new image loads.
             title.setBackgroundResource(R.color.loading);
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(CommonUtils.getImageUri(category.getName(), category.getCover(), AppPaths.mediumDir), image, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(CommonUtils.getImageUri(category.getName(), category.getCover(), AppPaths.mediumDir), image, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
                     // tint the title with a color taken from the loaded image
-                    android.support.v7.graphics.Palette.from(loadedImage).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
+                    Palette.from(loadedImage).generate(new Palette.PaletteAsyncListener() {
                         @Override
-                        public void onGenerated(android.support.v7.graphics.Palette palette) {
-                            android.support.v7.graphics.Palette.Swatch pContainer = palette.getVibrantSwatch();
+                        public void onGenerated(Palette palette) {
+                            Palette.Swatch pContainer = palette.getVibrantSwatch();
                             // The palette may yield no color. In that case the placeholder
                             // background stays.
                             if (pContainer != null)

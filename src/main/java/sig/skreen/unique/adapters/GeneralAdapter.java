@@ -2,12 +2,16 @@ package sig.skreen.unique.adapters;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -61,15 +65,15 @@ public class GeneralAdapter extends RecyclerView.Adapter {
         // The category is looked up on every bind. Its name and the filename together form the
         // image path.
         Category category = photo.getCategory(activity);
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(CommonUtils.getImageUri(category.getName(), photo.getFilename(), AppPaths.mediumDir), holder.image, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(CommonUtils.getImageUri(category.getName(), photo.getFilename(), AppPaths.mediumDir), holder.image, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
                 // tint the info bar with a color taken from the loaded image
-                android.support.v7.graphics.Palette.from(loadedImage).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
+                Palette.from(loadedImage).generate(new Palette.PaletteAsyncListener() {
                     @Override
-                    public void onGenerated(android.support.v7.graphics.Palette palette) {
-                        android.support.v7.graphics.Palette.Swatch generated = palette.getVibrantSwatch();
+                    public void onGenerated(Palette palette) {
+                        Palette.Swatch generated = palette.getVibrantSwatch();
                         if (generated != null)
                             holder.seenDownloadLayout.setBackgroundColor(generated.getRgb());
                     }

@@ -2,6 +2,7 @@ package sig.skreen.unique.adapters;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -10,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -86,15 +90,15 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter {
         holder.seenDownloadLayout.setBackgroundResource(R.color.loading);
         Photo photo = items.get(position);
         Category category = photo.getCategory(activity);
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(CommonUtils.getImageUri(category.getName(), photo.getFilename(), AppPaths.mediumDir), holder.image, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(CommonUtils.getImageUri(category.getName(), photo.getFilename(), AppPaths.mediumDir), holder.image, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
                 // tint the info bar with a color taken from the loaded image
-                android.support.v7.graphics.Palette.from(loadedImage).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
+                Palette.from(loadedImage).generate(new Palette.PaletteAsyncListener() {
                     @Override
-                    public void onGenerated(android.support.v7.graphics.Palette palette) {
-                        android.support.v7.graphics.Palette.Swatch generated = palette.getVibrantSwatch();
+                    public void onGenerated(Palette palette) {
+                        Palette.Swatch generated = palette.getVibrantSwatch();
                         if (generated != null) {
                             holder.seenDownloadLayout.setBackgroundColor(generated.getRgb());
                             // "color" has no format specifier, so the second argument is ignored

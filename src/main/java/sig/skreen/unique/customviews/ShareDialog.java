@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,7 +30,7 @@ import sig.skreen.unique.utils.CommonUtils;
  * imagePath if needed, then sends it to that app with ACTION_SEND. setImage must be called before
  * the sheet is shown.
  */
-public class ShareDialog extends android.support.design.widget.BottomSheetDialogFragment {
+public class ShareDialog extends BottomSheetDialogFragment {
     private String mimeType;
     private String imagePath;
     private Bitmap bitmap;

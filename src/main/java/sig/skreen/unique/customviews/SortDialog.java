@@ -3,6 +3,7 @@ package sig.skreen.unique.customviews;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -15,7 +16,7 @@ import sig.skreen.unique.callbacks.SortListener;
  * Bottom sheet with a single-choice list from sort_type. The checked row comes from "SORT TYPE" in
  * "share_pref", default 0.
  */
-public class SortDialog extends android.support.design.widget.BottomSheetDialogFragment {
+public class SortDialog extends BottomSheetDialogFragment {
     SortListener sortListener;
 
     public void setSortListener(SortListener listener) {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
@@ -40,7 +42,7 @@ public class FavouriteFragment extends Fragment {
     private RecyclerView recyclerView;
     private PhotoDatabase database;
     private int fragmentType;
-    private android.support.v7.view.ActionMode actionMode;
+    private ActionMode actionMode;
 
     private boolean allSelected = false;
 
@@ -117,7 +119,7 @@ public class FavouriteFragment extends Fragment {
 
         // The first selection starts the action mode. Later ones only refresh its title.
         if (actionMode == null) {
-            actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(new ActionModeCallback(this, adapter));
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ActionModeCallback(this, adapter));
         } else {
             updateActionModeTitle();
         }

@@ -3,6 +3,7 @@ package sig.skreen.unique.network;
 import okhttp3.ResponseBody;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,6 +13,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.google.gson.GsonBuilder;
 
@@ -38,7 +40,7 @@ public class DataSync {
     private static Dispatcher dispatcher = httpClient.dispatcher();
     private static final ApiService apiService = new Retrofit.Builder()
             .baseUrl(ApiConfig.BASE_URL)
-            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
             .build()
             .create(ApiService.class);
@@ -226,8 +228,8 @@ public class DataSync {
     }
 
     private static OkHttpClient createHttpClient() {
-        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(loggingInterceptor);
         return httpClient.build();
