@@ -42,7 +42,7 @@ public class SkreenUniqueApplication extends Application {
                 .build();
 
         ImageLoader.getInstance().init(config);
-        PhotoDatabase.getInstance(this).open2();
+        PhotoDatabase.getInstance(this).open();
         LogDatabaseHelper.getInstance(this).open();
         Logger.plant(new AndroidLogTree());
 

@@ -99,7 +99,7 @@ public class StartSyncTest extends AppTestBase {
         assertThrows(IllegalStateException.class, this::database);
 
         zip.delete();
-        database().open2();
+        database().open();
         assertTrue(database().getAllCategories().isEmpty());
     }
 

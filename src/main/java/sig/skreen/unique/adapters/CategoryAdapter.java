@@ -42,10 +42,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    /**
-     * The second argument receives the view type from b(), not a position, and is not used.
-     */
-    public CategoryViewHolder inflateView(ViewGroup parent, int position) {
+    public CategoryViewHolder inflateView(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(activity).inflate(R.layout.item_recycle_view_category, parent, false);
         return new CategoryViewHolder(root);
     }
@@ -90,11 +87,11 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     Palette.from(loadedImage).generate(new Palette.PaletteAsyncListener() {
                         @Override
                         public void onGenerated(Palette palette) {
-                            Palette.Swatch pContainer = palette.getVibrantSwatch();
+                            Palette.Swatch swatch = palette.getVibrantSwatch();
                             // The palette may yield no color. In that case the placeholder
                             // background stays.
-                            if (pContainer != null)
-                                title.setBackgroundColor(pContainer.getRgb());
+                            if (swatch != null)
+                                title.setBackgroundColor(swatch.getRgb());
                         }
                     });
                 }

@@ -44,7 +44,7 @@ public class GeneralAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    public GeneralViewHolder inflateView(ViewGroup parent, int position) {
+    public GeneralViewHolder inflateView(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout_* attributes on the item layout's root are
         // ignored.
         final View root = LayoutInflater.from(activity).inflate(R.layout.item_recycle_view_general, null);
@@ -73,9 +73,9 @@ public class GeneralAdapter extends RecyclerView.Adapter {
                 Palette.from(loadedImage).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette palette) {
-                        Palette.Swatch generated = palette.getVibrantSwatch();
-                        if (generated != null)
-                            holder.seenDownloadLayout.setBackgroundColor(generated.getRgb());
+                        Palette.Swatch swatch = palette.getVibrantSwatch();
+                        if (swatch != null)
+                            holder.seenDownloadLayout.setBackgroundColor(swatch.getRgb());
                     }
                 });
             }

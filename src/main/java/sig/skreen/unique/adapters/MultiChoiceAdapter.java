@@ -40,10 +40,10 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter {
     private ItemActionListener listener;
 
 
-    public MultiChoiceAdapter(Activity activiity,
+    public MultiChoiceAdapter(Activity activity,
                               ArrayList<Photo> items,
                               ItemActionListener listener) {
-        this.activity = activiity;
+        this.activity = activity;
         this.items = items;
         this.checkedItems = new SparseBooleanArray();
         this.listener = listener;
@@ -62,7 +62,7 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter {
         return items.get(position).getId();
     }
 
-    public MultiChoiceViewHolder inflateView(ViewGroup parent, int position) {
+    public MultiChoiceViewHolder inflateView(ViewGroup parent, int viewType) {
         final View root = LayoutInflater.from(activity).inflate(R.layout.item_recyvle_view_multi_choice, null);
         return new MultiChoiceViewHolder(root);
     }
@@ -98,12 +98,12 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter {
                 Palette.from(loadedImage).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette palette) {
-                        Palette.Swatch generated = palette.getVibrantSwatch();
-                        if (generated != null) {
-                            holder.seenDownloadLayout.setBackgroundColor(generated.getRgb());
+                        Palette.Swatch swatch = palette.getVibrantSwatch();
+                        if (swatch != null) {
+                            holder.seenDownloadLayout.setBackgroundColor(swatch.getRgb());
                             // "color" has no format specifier, so the second argument is ignored
                             // and only "color" is written.
-                            Logger.log("color", "onGenerated: " + generated.getRgb());
+                            Logger.log("color", "onGenerated: " + swatch.getRgb());
                         }
                     }
                 });
@@ -162,8 +162,8 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter {
     /**
      * checkedItems is not adjusted. Checks at later positions keep their old indexes.
      */
-    public void removeItem(int linkPosition) {
-        items.remove(linkPosition);
+    public void removeItem(int position) {
+        items.remove(position);
         notifyDataSetChanged();
     }
 

@@ -142,7 +142,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             View v = LayoutInflater.from(context).inflate(headerLayoutId, parent, false);
             holder = new HeaderViewHolder(v, headerTextId);
         } else {
-            // Undoes the +1 shift applied in b(int).
+            // Undoes the +1 shift applied in getItemViewType.
             holder = wrappedAdapter.onCreateViewHolder(parent, viewType - 1);
         }
         return holder;

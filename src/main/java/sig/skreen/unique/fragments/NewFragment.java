@@ -25,17 +25,17 @@ public class NewFragment extends BaseExploreFragment {
         // add its results again.
         items.clear();
         sections.clear();
-        int sectiontn = 0;
+        int photoCount = 0;
         ArrayList<Category> categories = database.getCategoriesWithPhotos();
-        for (Category ib : categories) {
+        for (Category category : categories) {
             // A header's position is the number of photos before it. For example, categories with
             // 3 and 4 photos get headers at 0 and 3.
-            sections.add(new SectionedAdapter.Header(sectiontn, ib.getName()));
-            ArrayList<Photo> tmp = database.getLatestPhotos(ib.getId());
-            sectiontn = sectiontn + tmp.size();
+            sections.add(new SectionedAdapter.Header(photoCount, category.getName()));
+            ArrayList<Photo> latestPhotos = database.getLatestPhotos(category.getId());
+            photoCount = photoCount + latestPhotos.size();
 
-            for (Photo t : tmp) {
-                items.add(t);
+            for (Photo photo : latestPhotos) {
+                items.add(photo);
             }
         }
     }
@@ -50,12 +50,12 @@ public class NewFragment extends BaseExploreFragment {
     void showData() {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        GeneralAdapter mAdapter = new GeneralAdapter(getActivity(), items);
+        GeneralAdapter photoAdapter = new GeneralAdapter(getActivity(), items);
         // Only sizes the typed array that toArray fills.
         SectionedAdapter.Header[] dummy = new SectionedAdapter.Header[sections.size()];
 
-        SectionedAdapter mSectionedAdapter = new SectionedAdapter(getContext(), R.layout.item_grid_section, R.id.section_text, recyclerView, mAdapter);
-        mSectionedAdapter.setHeaders(sections.toArray(dummy));
-        recyclerView.setAdapter(mSectionedAdapter);
+        SectionedAdapter sectionedAdapter = new SectionedAdapter(getContext(), R.layout.item_grid_section, R.id.section_text, recyclerView, photoAdapter);
+        sectionedAdapter.setHeaders(sections.toArray(dummy));
+        recyclerView.setAdapter(sectionedAdapter);
     }
 }

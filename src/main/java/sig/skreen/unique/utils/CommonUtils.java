@@ -131,14 +131,14 @@ public class CommonUtils {
      * letter is replaced first, then the text as given. The text must not be empty, or
      * substring(0, 1) throws.
      */
-    public static String highlightText(Context context, String text, String string) {
+    public static String highlightText(Context context, String text, String source) {
         String hexColor = Integer.toHexString(ContextCompat.getColor(context,
                 R.color.accent_color) & 0x00ffffff);
         String colorHl = "<b><font color=#" + hexColor + ">";
 
-        String mFindTextUpper = text.substring(0, 1).toUpperCase() +
+        String textUpper = text.substring(0, 1).toUpperCase() +
                 text.substring(1);
-        String textReplaceUpper = string.replace(mFindTextUpper, colorHl + mFindTextUpper +
+        String textReplaceUpper = source.replace(textUpper, colorHl + textUpper +
                 "</font></b>");
 
         return textReplaceUpper.replace(text, colorHl + text + "</font></b>");

@@ -18,7 +18,7 @@ import sig.skreen.unique.model.Category;
 import sig.skreen.unique.model.Photo;
 
 /**
- * Opens a prebuilt database bundled with the app. Use getInstance and call open2() before any
+ * Opens a prebuilt database bundled with the app. Use getInstance and call open() before any
  * query.
  */
 public class PhotoDatabase extends SQLiteOpenHelper {
@@ -186,18 +186,18 @@ public class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     //Direct access database instance.
-    public void open2() {
+    public void open() {
         database = getWritableDatabase();
     }
 
-    public Cursor findCategoryByName(String string) {
+    public Cursor findCategoryByName(String name) {
         // Only the stored name is lowered, so the argument must already be lower case. A null
         // argument becomes the text "null". The caller closes the cursor.
         String where = "LOWER(name) = ?";
         return database.query("categories",
                 null,
                 withVisibleFilter(where),
-                new String[]{String.valueOf(string)}, null, null, null);
+                new String[]{String.valueOf(name)}, null, null, null);
     }
 
     /**
