@@ -89,7 +89,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // compared by identity below.
         container.addView(view);
 
-        view.setTag(Integer.valueOf(position));
+        view.setTag(position);
 
         return view;
     }

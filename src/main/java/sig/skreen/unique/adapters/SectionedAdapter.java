@@ -105,14 +105,10 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Sorting reorders the caller's array. Ascending order is needed so offset equals the
         // number of earlier headers.
-        Arrays.sort(headers, new Comparator() {
-            public int compareHeaders(Header lhs, Header rhs) {
-                return (lhs.originalPosition == rhs.originalPosition) ? 0 : ((lhs.originalPosition < rhs.originalPosition) ? -1 : 1);
-            }
-
+        Arrays.sort(headers, new Comparator<Header>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareHeaders((Header) lhs, (Header) rhs);
+            public int compare(Header lhs, Header rhs) {
+                return (lhs.originalPosition == rhs.originalPosition) ? 0 : ((lhs.originalPosition < rhs.originalPosition) ? -1 : 1);
             }
         });
 

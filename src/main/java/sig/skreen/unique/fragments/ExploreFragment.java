@@ -68,9 +68,7 @@ public class ExploreFragment extends Fragment {
         inflater.inflate(R.menu.menu_explore, menu);
 
         MenuItem menuSearch = menu.findItem(R.id.menu_category_search);
-        SearchView tmpSearchView = (SearchView) menuSearch.getActionView();
-
-        searchView = tmpSearchView;
+        searchView = (SearchView) menuSearch.getActionView();
 
         searchView.setSuggestionsAdapter(suggestionsAdapter);
 
@@ -91,7 +89,7 @@ public class ExploreFragment extends Fragment {
                 if (cursor.getCount() == 0) {
                     cursor.close();
                     MatrixCursor mc = new MatrixCursor(new String[]{"_id", "name"});
-                    mc.addRow(new Object[]{0, ExploreFragment.this.getString(R.string.all_no_result)});
+                    mc.addRow(new Object[]{0, getString(R.string.all_no_result)});
                     suggestionsAdapter.changeCursor(mc);
                 } else {
                     // The query is handed to the adapter only when there are real matches.

@@ -141,7 +141,7 @@ public class FavouriteFragment extends Fragment {
             View itemView = recyclerView.getLayoutManager().findViewByPosition(i);
             // Items scrolled off screen have no view to update
             if (itemView != null) {
-                ((RelativeLayout) itemView.findViewById(R.id.layout_multi_choice_check)).setVisibility(state);
+                itemView.findViewById(R.id.layout_multi_choice_check).setVisibility(state);
             }
         }
 

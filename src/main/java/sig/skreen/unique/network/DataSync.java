@@ -188,7 +188,7 @@ public class DataSync {
                 if (false) {
                     throw new IOException();
                 }
-                DataSync.uploadData(message, new Callback<ResponseBody>() {
+                uploadData(message, new Callback<ResponseBody>() {
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

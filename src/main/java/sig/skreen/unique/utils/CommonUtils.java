@@ -118,8 +118,6 @@ public class CommonUtils {
                 }
                 fout.close();
             }
-        } catch (IOException e) {
-            throw e;
         } finally {
             zipInputStream.close();
         }
@@ -188,7 +186,7 @@ public class CommonUtils {
                 new File(path).getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(path);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                CommonUtils.scanMediaFile(context, path);
+                scanMediaFile(context, path);
                 fos.flush();
                 fos.close();
             } catch (IOException e) {

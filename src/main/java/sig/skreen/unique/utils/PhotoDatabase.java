@@ -31,17 +31,16 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         // The helper opens the database lazily, so the file can still be put in place after this
         // call.
         super(context, DB_NAME, null, DB_VERSION);
-        Context appContext = context;
-        String zipDbPath = appContext.getFilesDir().getAbsolutePath() +
+        String zipDbPath = context.getFilesDir().getAbsolutePath() +
                 File.separator + DB_NAME + ".zip";
-        String dbPath = appContext.getDatabasePath(DB_NAME).getAbsolutePath();
+        String dbPath = context.getDatabasePath(DB_NAME).getAbsolutePath();
         File dbFile = new File(dbPath);
         // The bundled database is shipped zipped in the assets and unpacked on first use
         if (!dbFile.exists()) {
             try {
                 // The asset is first copied to the files directory because unzip reads from a file
                 // path.
-                InputStream zipAsset = appContext.getAssets().open(DB_NAME + ".zip");
+                InputStream zipAsset = context.getAssets().open(DB_NAME + ".zip");
                 FileOutputStream zipOutput = new FileOutputStream(zipDbPath);
                 CommonUtils.copyStream(zipAsset, zipOutput);
                 zipAsset.close();
