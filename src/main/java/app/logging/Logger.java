@@ -1,5 +1,7 @@
 package app.logging;
 
+import android.util.Log;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -125,8 +127,7 @@ public final class Logger {
         /** Log a debug message with optional format args.  */
 
         public void debug(String message, Object... args) {
-            // 3 is the debug priority (Log.DEBUG)
-            prepareLog(3, null, message, args);
+            prepareLog(Log.DEBUG, null, message, args);
         }
 
         /** @deprecated Use {@link #isTagLoggable(String, int)}. */

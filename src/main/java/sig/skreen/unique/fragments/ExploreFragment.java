@@ -120,12 +120,12 @@ public class ExploreFragment extends Fragment {
 
         database = PhotoDatabase.getInstance(context);
 
-        // Setup Search Suggestions list view; flag 2 registers a content observer on the cursor
+        // Setup Search Suggestions list view
         suggestionsAdapter = new SuggestionCursorAdapter(getContext(),
                 R.layout.item_searchview_suggestion, null,
                 new String[]{"name"},
                 new int[]{R.id.textview_suggestion_item},
-                2, new SuggestionCursorAdapter.OnSuggestionClickListener() {
+                SuggestionCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, new SuggestionCursorAdapter.OnSuggestionClickListener() {
             @Override
             public void onSuggestionClick(String suggestion) {
                 Intent intent = new Intent(getContext(), CategoryDetailActivity.class);

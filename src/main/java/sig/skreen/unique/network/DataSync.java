@@ -58,7 +58,7 @@ public class DataSync {
         // Counts only this run's work; each fetch adds one before it starts.
         pendingCount = 0;
         final PhotoDatabase photoDatabase = PhotoDatabase.getInstance(activity);
-        final SharedPreferences prefs = activity.getSharedPreferences("share_pref", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("share_pref", Context.MODE_PRIVATE);
         // The stored string is sent as last_update, or this default when nothing has been saved
         // yet.
         String lastUpdate = prefs.getString("CATEGORY LAST UPDATE", "2017-02-20 08:26:09");
